@@ -9,22 +9,26 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
-import net.cybelia.spring2011.util.DataUtils;
-import net.cybelia.spring2011.util.DateUtils;
+import net.cybelia.spring2011.util.CategoryUtils;
+import net.cybelia.spring2011.util.FestivalUtils;
 
 /**
  * Schedules one wake-up alarm at 08:00 on each festival date of the current year that is still
  * ahead.
  */
-public class RemindService extends IntentService {
+public class NotifyService extends IntentService {
 
 	private AlarmManager mAlarmManager;
 
-	public RemindService() {
-		super("RemindService");
+	public NotifyService() {
+		super("NotifyService");
+	}
+
+	public static void open(Context context) {
+		context.startService(new Intent(context, NotifyService.class));
 	}
 
 	@Override
@@ -52,14 +56,14 @@ public class RemindService extends IntentService {
 		Calendar cur = Calendar.getInstance();
 		cur.setTimeInMillis(now);
 		int year = cur.get(Calendar.YEAR);
-		ArrayList<DataUtils.CategoryData> allFestivals = DataUtils.getAllFestivals(getBaseContext());
+		List<CategoryUtils.Category> allFestivals = CategoryUtils.getFestivals(getBaseContext());
 		if (allFestivals != null && allFestivals.size() > 0) {
 
-			for (DataUtils.CategoryData data : allFestivals) {
+			for (CategoryUtils.Category data : allFestivals) {
 				if (data != null) {
-					DateUtils.Solar solar = data.getSolar(year, year);
-					String id = data.mColumnId;
-					String name = data.mName;
+					FestivalUtils.Solar solar = data.getSolar(year, year);
+					String id = String.valueOf(data.getColumnId());
+					String name = data.getName();
 					if (solar != null) {
 						// Remind at 8:00 on the festival day
 						Calendar cal = Calendar.getInstance();
@@ -77,6 +81,8 @@ public class RemindService extends IntentService {
 								reqCode = Integer.parseInt(id);
 							}
 							Intent notificationIntent = new Intent("net.cybelia.spring2011.action.NOTIFICATION");
+							// explicit, so the alarm reaches the manifest receiver on Android 8+
+							notificationIntent.setPackage(getPackageName());
 							String title = getString(R.string.app_name);
 							String message = getString(R.string.notification_message_label, name);
 							notificationIntent.putExtra("title", title);
