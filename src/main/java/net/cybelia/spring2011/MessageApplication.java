@@ -3,6 +3,8 @@ package net.cybelia.spring2011;
 import android.app.Application;
 import android.graphics.Typeface;
 
+import org.litepal.LitePal;
+
 public class MessageApplication extends Application {
 
 	public static Typeface SERIf_TYPEFACE;
@@ -10,6 +12,7 @@ public class MessageApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		LitePal.initialize(this);
 		SERIf_TYPEFACE = Typeface.createFromAsset(getResources().getAssets(),
 				"fonts/jingboran.ttf");
 	}
