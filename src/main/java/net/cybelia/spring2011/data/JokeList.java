@@ -310,16 +310,14 @@ public class JokeList implements IDataCache, ITranslate {
 					return;
 				}
 
-				// The loop fills only as many slots as the existing array has; with data still
-				// null the for-each throws NullPointerException.
-				int i = 0;
-				for (JokeData joke : data) {
-					if (joke == null) {
-						joke = new JokeData();
-					}
+				// The records carry no count, so they are read until the stream ends.
+				List<JokeData> list = new ArrayList<JokeData>();
+				while (dis.available() > 0) {
+					JokeData joke = new JokeData();
 					joke.loadData(dis);
-					data[i++] = joke;
+					list.add(joke);
 				}
+				data = list.toArray(new JokeData[list.size()]);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
