@@ -30,9 +30,9 @@ import net.cybelia.spring2011.util.NormalUtils;
 public class MyAppsActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * While false, doInBackground never reads the ad list, so only the XML entries show.
+     * While true, doInBackground appends the apps of the online list (ads_apps_api) after the XML entries.
      */
-    private static boolean SHOW_3RD_PART_APPS = false;
+    private static boolean SHOW_3RD_PART_APPS = true;
 
     private View mProgress;
     private ImageButton mBtnBack;

@@ -20,7 +20,7 @@ public class GlideDisplayUtils {
     }
 
     public static void display(Context context, ImageView imageView, String url, int error, int placeholder, int width, int height) {
-        DrawableTypeRequest<String> request = Glide.with(context).load(url);
+        DrawableTypeRequest<String> request = Glide.with(context).load(NormalUtils.hostUrl(url));
         request.placeholder(placeholder);
         request.error(error);
         // Both sizes must be positive to resize; a zero in either keeps the original size without
@@ -39,7 +39,7 @@ public class GlideDisplayUtils {
     }
 
     public static void displayAsGif(Context context, ImageView imageView, String url, int error, int placeholder) {
-        Glide.with(context).load(url)
+        Glide.with(context).load(NormalUtils.hostUrl(url))
                 .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(placeholder)
