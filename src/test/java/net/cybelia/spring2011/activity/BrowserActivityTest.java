@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -23,11 +22,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -36,7 +32,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
@@ -76,11 +71,11 @@ public class BrowserActivityTest {
 
 	@Test
 	@Config(qualifiers = "zh-rTW")
-	public void helpPageIsTranslatedAndSizedFromTheDialog() {
+	public void helpPageIsTranslatedAndSizedFromTheDialog() throws Exception {
 		BrowserActivity browser = openFromAbout(R.id.textHelp);
 		WebView web = browser.findViewById(R.id.webContent);
 		ShadowWebView shadow = shadowOf(web);
-		waitFor(() -> shadow.getLastLoadDataWithBaseURL() != null);
+		MessageListActivityTest.await(() -> shadow.getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains("積分說明"));
 
 		shadow.getWebChromeClient().onReceivedTitle(web, "積分說明");
@@ -88,7 +83,7 @@ public class BrowserActivityTest {
 
 		assertEquals(100, web.getSettings().getTextZoom());
 		browser.findViewById(R.id.btnRight).performClick();
-		clickDialogItem(3);
+		MessageListActivityTest.chooseOption(3);
 		assertEquals(130, web.getSettings().getTextZoom());
 	}
 
@@ -119,8 +114,8 @@ public class BrowserActivityTest {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		longPressImage(server.url() + "/flower.png");
-		clickDialogItem(0);
-		waitFor(() -> ShadowToast.getLatestToast() != null);
+		MessageListActivityTest.chooseOption(0);
+		MessageListActivityTest.await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(app.getString(R.string.save_image_success), ShadowToast.getTextOfLatestToast());
 		File[] saved = NormalUtils.getImageRoot().listFiles((dir, name) -> name.endsWith("_flower.png"));
 		assertEquals(1, saved.length);
@@ -133,23 +128,23 @@ public class BrowserActivityTest {
 		String url = server.url() + "/flower.png";
 
 		BrowserActivity browser = longPressImage(url);
-		clickDialogItem(3);
+		MessageListActivityTest.chooseOption(3);
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
 		WebView web = browser.findViewById(R.id.webContent);
 		longPress(web);
-		clickDialogItem(2);
+		MessageListActivityTest.chooseOption(2);
 		assertNotNull(browser.getSupportFragmentManager().findFragmentByTag("BrowserActivity_share"));
 
 		longPress(web);
-		clickDialogItem(1);
+		MessageListActivityTest.chooseOption(1);
 		Intent preview = shadowOf(browser).getNextStartedActivity();
 		assertEquals(url, preview.getStringExtra("extra_url"));
 		PreviewImageActivity previewActivity = Robolectric.buildActivity(PreviewImageActivity.class, preview)
 				.setup().get();
 		ImageView photo = previewActivity.findViewById(R.id.imagePhoto);
-		waitFor(() -> photo.getDrawable() instanceof GlideBitmapDrawable);
+		MessageListActivityTest.await(() -> photo.getDrawable() instanceof GlideBitmapDrawable);
 		// the served image, not the loading or error drawable
 		assertTrue(photo.getDrawable() instanceof GlideBitmapDrawable);
 		photo.performClick();
@@ -189,41 +184,6 @@ public class BrowserActivityTest {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		about.findViewById(entry).performClick();
 		return Robolectric.buildActivity(BrowserActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
-	}
-
-	static void clickDialogItem(int position) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		ListView list = findList(dialog.getWindow().getDecorView());
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView list = findList(((ViewGroup) view).getChildAt(i));
-				if (list != null) {
-					return list;
-				}
-			}
-		}
-		return null;
-	}
-
-	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/** Stands in for the system media store: a row is written to RELATIVE_PATH/DISPLAY_NAME of the shared storage. */

@@ -27,7 +27,6 @@ import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -230,7 +229,7 @@ public class CardActivityTest {
 		CardActivity card = openCard(62);
 		ShadowActivity shadowCard = shadowOf(card);
 		card.findViewById(R.id.btnRight2).performClick();
-		clickItem(0); // 从相册选择
+		MessageListActivityTest.chooseOption(0); // 从相册选择
 		// no permission yet: the agent explains, the user allows, the system grants
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
 		idle();
@@ -252,7 +251,7 @@ public class CardActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CardActivity card = openCard(62);
 		card.findViewById(R.id.btnRight2).performClick();
-		clickItem(1); // 拍照
+		MessageListActivityTest.chooseOption(1); // 拍照
 		ShadowActivity.IntentForResult capture = shadowOf(card).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -295,28 +294,5 @@ public class CardActivityTest {
 		assertEquals(100, background.getHeight()); // the card is narrower than 4:1: full height kept
 		assertEquals(100f * group.getWidth() / group.getHeight(), background.getWidth(), 1);
 		assertTrue(near(Color.BLUE, background.getPixel(0, 0)));
-	}
-
-	private static void clickItem(int position) {
-		idle();
-		ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		list.performItemClick(list.getChildAt(position), position, position);
-		idle();
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				ListView found = findList(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import net.cybelia.spring2011.R;
@@ -39,28 +38,6 @@ public class SettingsActivityTest {
 
 	private float sp(float value) {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, app.getResources().getDisplayMetrics());
-	}
-
-	private static void pick(int position) {
-		ListView list = findList(latestDialog().getWindow().getDecorView());
-		list.performItemClick(list.getChildAt(position), position, position);
-		idle();
-	}
-
-	private static ListView findList(android.view.View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				ListView found = findList(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -103,14 +80,14 @@ public class SettingsActivityTest {
 
 		// text style: bold
 		settings.findViewById(R.id.groupTextStyle).performClick();
-		pick(1);
+		MessageListActivityTest.chooseOption(1);
 		assertEquals("粗体", ((TextView) settings.findViewById(R.id.textStyle)).getText().toString());
 		assertEquals(Typeface.BOLD, cardText.getTypeface().getStyle());
 		assertEquals(Typeface.BOLD, date.getTypeface().getStyle());
 
 		// date format: yyyy-MM-dd
 		settings.findViewById(R.id.groupDateFormat).performClick();
-		pick(1);
+		MessageListActivityTest.chooseOption(1);
 		String expected = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
 		assertEquals(expected, ((TextView) settings.findViewById(R.id.textDateFormat)).getText().toString());
 		assertEquals(expected, date.getText().toString());
