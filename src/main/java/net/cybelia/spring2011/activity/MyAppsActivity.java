@@ -30,9 +30,9 @@ import net.cybelia.spring2011.util.NormalUtils;
 public class MyAppsActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * While true, doInBackground appends the apps of the online list (ads_apps_api) after the XML entries.
+     * While false, doInBackground never reads the ad list, so only the XML entries show.
      */
-    private static boolean SHOW_3RD_PART_APPS = true;
+    private static boolean SHOW_3RD_PART_APPS = false;
 
     private View mProgress;
     private ImageButton mBtnBack;

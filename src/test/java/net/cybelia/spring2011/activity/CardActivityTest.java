@@ -35,10 +35,8 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -132,7 +130,7 @@ public class CardActivityTest {
 		File[] saved = NormalUtils.getImageRoot().listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().matches("card_\\d{14}\\.jpg"));
-		Bitmap image = decode(saved[0]);
+		Bitmap image = BitmapFactory.decodeFile(saved[0].getPath());
 		assertEquals(group.getWidth(), image.getWidth());
 		assertEquals(group.getHeight(), image.getHeight());
 		assertTrue(near(0xfff3f9eb, image.getPixel(1, image.getHeight() - 2))); // chunjie_hk background
@@ -169,13 +167,7 @@ public class CardActivityTest {
 			assertTrue(c.moveToFirst());
 			assertEquals(file.length(), c.getLong(0));
 		}
-		assertEquals(card.findViewById(R.id.groupCard).getWidth(), decode(file).getWidth());
-	}
-
-	/** Decodes from bytes: closing a framework file stream needs java.io opened to Robolectric. */
-	private static Bitmap decode(File file) throws Exception {
-		byte[] bytes = Files.readAllBytes(file.toPath());
-		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		assertEquals(card.findViewById(R.id.groupCard).getWidth(), BitmapFactory.decodeFile(file.getPath()).getWidth());
 	}
 
 	@Test
@@ -259,14 +251,6 @@ public class CardActivityTest {
 
 		// the camera writes the photo to EXTRA_OUTPUT and returns no data
 		File photo = writeBluePng(new File(app.getExternalFilesDir("images"), "photo_file_name.jpg"));
-		// reading through the FileProvider needs java.io opened to Robolectric; the test JVM has not
-		shadowOf(app.getContentResolver()).registerInputStreamSupplier(output, () -> {
-			try {
-				return new FileInputStream(photo);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
 		shadowOf(card).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		assertCroppedBackground(card);
 		assertFalse(photo.exists());
