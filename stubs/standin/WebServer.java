@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Stand-in for the web hosts the app reads (the joke API, the vendor's online parameters, app-ads XML and
+ * Stand-in for the web hosts the app reads (the joke API, the vendor's online parameters and
  * images), which can't be reached here. It listens on 127.0.0.1 only. The jokes file is a JSON object
  * whose keys are API paths and whose values are arrays of joke items; a GET on such a path answers one
  * page of them ({@code page} from 1, {@code pagesize}) as {@code {"reason","result":{"data":[...]},"error_code"}},
