@@ -16,7 +16,8 @@ import android.widget.ListView;
 public class AlertDialog extends android.app.AlertDialog {
 
 	protected AlertDialog(Context context) {
-		super(context);
+		// a light alert frame, so that the dark texts of the dialog layouts and list rows read well
+		super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
 	}
 
 	public static class Builder {
