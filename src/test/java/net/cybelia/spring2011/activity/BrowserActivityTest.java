@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -28,10 +29,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
@@ -188,7 +189,7 @@ public class BrowserActivityTest {
 
 	/** Stands in for the system media store: a row is written to RELATIVE_PATH/DISPLAY_NAME of the shared storage. */
 	public static class MediaProvider extends ContentProvider {
-		private int rows;
+		private final List<File> rows = new ArrayList<>();
 
 		@Override
 		public boolean onCreate() {
@@ -197,20 +198,17 @@ public class BrowserActivityTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			File file = new File(new File(Environment.getExternalStoragePublicDirectory(""),
+			rows.add(new File(new File(Environment.getExternalStoragePublicDirectory(""),
 					values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
-					values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
-			Uri row = ContentUris.withAppendedId(uri, ++rows);
-			// a plain stream: closing a ParcelFileDescriptor needs java.io opened to Robolectric on Java 17
-			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
-				file.getParentFile().mkdirs();
-				try {
-					return new FileOutputStream(file);
-				} catch (FileNotFoundException e) {
-					throw new UncheckedIOException(e);
-				}
-			});
-			return row;
+					values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File file = rows.get((int) ContentUris.parseId(uri) - 1);
+			file.getParentFile().mkdirs();
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
 		}
 
 		@Override

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -37,7 +36,6 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 
 import net.cybelia.spring2011.R;
@@ -54,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -107,19 +104,7 @@ public class CardActivityTest {
 	@Test
 	public void savesTheCardAsJpegWithItsMould() throws Exception {
 		shadowOf(app).grantPermissions(CardActivity.PERMISSIONS);
-		// stands in for the media store Robolectric lacks: an inserted image lands at RELATIVE_PATH/DISPLAY_NAME
-		ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-		resolver.registerOutputStreamSupplier(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), () -> {
-			List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
-			ContentValues values = inserts.get(inserts.size() - 1).getContentValues();
-			File file = new File(NormalUtils.getImageRoot(), values.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
-			file.getParentFile().mkdirs();
-			try {
-				return new FileOutputStream(file);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		Robolectric.setupContentProvider(BrowserActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
 		CardActivity card = openCard(62); // 春节: red text on its picture
 		((EditText) card.findViewById(R.id.editName)).setText("小明");
 		View group = card.findViewById(R.id.groupCard);
