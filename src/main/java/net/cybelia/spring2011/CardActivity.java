@@ -127,9 +127,12 @@ public class CardActivity extends BaseActivity {
 
 			FileOutputStream fos = new FileOutputStream(path);
 			if (fos != null) {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 
 			bitmap.recycle();
@@ -165,8 +168,8 @@ public class CardActivity extends BaseActivity {
 	}
 
 	/**
-	 * This is called from a background thread but reads view sizes and draws views. The group must
-	 * already be laid out, because a zero width or height makes createBitmap throw. The output
+	 * This reads view sizes and draws views, so it runs on the UI thread. The group must already be
+	 * laid out, because a zero width or height makes createBitmap throw. The output
 	 * path is fixed, so each card overwrites the last. The signature is saved even if writing the
 	 * image fails.
 	 */
@@ -245,9 +248,11 @@ public class CardActivity extends BaseActivity {
 	}
 
 	public class SendCardTask extends AsyncTask<Void, Void, String> {
+		private String mPath;
+
 		@Override
 		protected String doInBackground(Void... params) {
-			String path = createCard();
+			String path = mPath;
 			return path;
 		}
 
@@ -256,6 +261,7 @@ public class CardActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// A null path means saving failed; otherwise the image is offered through a share
 			// chooser.
+			mEditName.setCursorVisible(true);
 			if (result != null) {
 				sendCard(result);
 			} else {
@@ -267,6 +273,8 @@ public class CardActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// The card's views are read and drawn here, on the UI thread.
+			mPath = createCard();
 		}
 	}
 }

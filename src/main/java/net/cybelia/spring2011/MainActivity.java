@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements
 		mBodyPager.setOnPageChangeListener(this);
 		mBodyPager.setCurrentItem(ITEM_ID_HOT);
 
-		if (mShowAdTitle != null && "true".equals(mShowAdTitle) && mShowAd) {
+		if (mShowAdTitle != null && "true".equals(mShowAdTitle) && mShowAd && mAdText != null && mAdUrl != null) {
 			if (mAdText != null && mAdUrl != null) {
 				mBtnAd.setText(mAdText);
 				mBtnAd.getPaint().setAntiAlias(true);

@@ -22,7 +22,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	private void initData(MessagesActivity.MessageData data) {
 		String mMessage = data.mMessage;
 		mTextMessage.setText(Html.fromHtml(mMessage));
-		if (mShowAdTitle != null && "true".equals(mShowAdTitle) && mShowAd) {
+		if (mShowAdTitle != null && "true".equals(mShowAdTitle) && mShowAd && mAdText != null && mAdUrl != null) {
 			if (mAdText != null && mAdUrl != null) {
 				mBtnAd.setText(mAdText);
 				Paint paint = mBtnAd.getPaint();

@@ -231,9 +231,13 @@ public class MessagesActivity extends BaseActivity implements OnClickListener, O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This closes the shared helper's database when the activity is destroyed, even if a load
-		// task opened it.
-		mDBUtils.closeDatabase();
+		// A running load is cancelled, so it no longer updates this screen, and it closes the
+		// shared helper's database itself when its query ends; otherwise it is closed here.
+		if (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {
+			mTask.cancel(true);
+		} else {
+			mDBUtils.closeDatabase();
+		}
 	}
 	
 	@Override
@@ -259,10 +263,11 @@ public class MessagesActivity extends BaseActivity implements OnClickListener, O
 		switch (scrollState) {
 		case OnScrollListener.SCROLL_STATE_IDLE:
 			int visiblePosition = view.getLastVisiblePosition();
-			// The next page loads only when scrolling stops with the last row visible and the
-			// previous load returned rows. mAlsoHasData is never set back to true, so once a load
-			// comes back empty no further page is requested for this screen.
-			if (visiblePosition == view.getCount() - 1 && mAlsoHasData) {
+			// The next page loads only when scrolling stops with the last row visible, the
+			// previous load has finished and it returned rows. mAlsoHasData is never set back to
+			// true, so once a load comes back empty no further page is requested for this screen.
+			if (visiblePosition == view.getCount() - 1 && mAlsoHasData
+					&& (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED)) {
 				mPage++;
 				loadData();
 			}

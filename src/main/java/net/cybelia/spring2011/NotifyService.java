@@ -87,7 +87,7 @@ public class NotifyService extends IntentService {
 							String message = getString(R.string.notification_message_label, name);
 							notificationIntent.putExtra("title", title);
 							notificationIntent.putExtra("message", message);
-							PendingIntent sender = PendingIntent.getBroadcast(this, reqCode, notificationIntent, 0);
+							PendingIntent sender = PendingIntent.getBroadcast(this, reqCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 							// The old alarm is cancelled first so that re-running the service does
 							// not leave duplicate alarms for the same festival.
 							mAlarmManager.cancel(sender);

@@ -614,7 +614,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) { // 从相机返回的数据
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) { // 从相机返回的数据
 			if (NormalUtils.hasSdcard()) {
 				// The camera result is read from the file given as EXTRA_OUTPUT, not from the
 				// returned intent.
@@ -632,7 +632,12 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
 						// The stream is decoded in full here, which is why the temporary files can
 						// be deleted right after.
 						Drawable background = Drawable.createFromStream(inputStream, CROP_PHOTO_FILE_NAME);
-						mGroupCard.setBackground(background);
+						inputStream.close();
+						if (background != null) {
+							mGroupCard.setBackground(background);
+						} else {
+							CardActivity.toast(getBaseContext(), R.string.open_failure);
+						}
 					}
 					// The crop and camera files are only temporary; both are removed after a
 					// successful crop.
@@ -644,6 +649,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CardActivity.toast(getBaseContext(), R.string.open_failure);
 				}
 			} else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 LogUtils.i(mTag, "crop image error!");
@@ -699,8 +705,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
 
 	// 生成图片任务
 	private void createImageTask(File imageRoot, String imageName, boolean toAlbum, boolean toShare) {
-		// The dialog and drawing run through the task. createCard draws the view from
-		// doInBackground.
+		// The dialog and drawing run through the task. createCard draws the view in onPreExecute,
+		// on the UI thread.
 		CreateImageAsyncTask createImageAsyncTask = new CreateImageAsyncTask(this, imageRoot, imageName, toAlbum, toShare);
 		createImageAsyncTask.execute();
 	}
@@ -719,6 +725,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
 
 		private boolean mToShare;
 
+		private String mImagePath;
+
 		public CreateImageAsyncTask(Activity activity, File imageRoot, String imageName, boolean toAlbum, boolean toShare) {
 			mActivity = activity;
 			mImageRoot = imageRoot;
@@ -732,13 +740,15 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
 			super.onPreExecute();
 			mDialog = new CustomDialog(mActivity, R.string.creating_image);
 			mDialog.show();
+			// The card's views are read and drawn on the UI thread.
+			mImagePath = createCard(mImageRoot, mImageName, mToAlbum);
 		}
 
 		@Override
 		protected String doInBackground(Void... params) {
 			// The result is the absolute path, or null if the card has no size, is not visible, or
 			// the write fails.
-			return createCard(mImageRoot, mImageName, mToAlbum);
+			return mImagePath;
 		}
 
 		@Override

@@ -453,6 +453,13 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
         }, DELAY_TIME);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that is gone opens no main screen.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Finishing here removes the splash from the back stack.
      */

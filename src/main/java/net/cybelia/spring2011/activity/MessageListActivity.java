@@ -979,10 +979,10 @@ public class MessageListActivity extends BaseActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The list count includes the footer view, so the last visible position equals count - 1
 		// only when the footer itself is on screen. The page number is advanced before loading, so
-		// loadData reads the next page.
+		// loadData reads the next page; while a page is still loading, nothing more is asked for.
 		if (scrollState == SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1
-				&& mAlsoHasData) {
+				&& mAlsoHasData && !mLoading) {
 			mPage += 1;
 			loadData();
 		}

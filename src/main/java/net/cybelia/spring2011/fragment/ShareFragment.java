@@ -370,7 +370,7 @@ public class ShareFragment extends DialogFragment implements AdapterView.OnItemC
 			shareIntent.putExtra(Intent.EXTRA_STREAM, NormalUtils.fromFile(context, new File(path)));
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		} else if (0 == type) {
-			shareIntent.setType("image/*");
+			shareIntent.setType("text/*");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 			shareIntent.putExtra(Intent.EXTRA_TITLE, title);

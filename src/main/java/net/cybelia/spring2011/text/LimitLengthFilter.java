@@ -20,7 +20,9 @@ public class LimitLengthFilter implements InputFilter {
         int len = 0;
         try {
             int mDestLen = 0;
-            mDestLen = dest.toString().getBytes(CHARSET_NAME_GBK).length;
+            // The range being replaced (dstart to dend) does not count, as the input takes its place.
+            mDestLen = (dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()))
+                    .getBytes(CHARSET_NAME_GBK).length;
             // The limit mMax counts GBK bytes, not characters: a CJK character takes 2 bytes and
             // ASCII takes 1. With mMax 10 and "abcdefgh" (8 bytes) already in the field, typing
             // "中文" keeps only "中" (8 + 2 = 10).

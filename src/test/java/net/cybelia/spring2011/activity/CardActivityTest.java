@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,7 +38,9 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.cybelia.spring2011.R;
 import net.cybelia.spring2011.data.MessageWrap;
@@ -133,6 +137,14 @@ public class CardActivityTest {
 		CardActivity card = openCard(999); // no mould for this column: the default one
 		assertEquals(Color.BLACK, ((EditText) card.findViewById(R.id.editCard)).getCurrentTextColor());
 		((EditText) card.findViewById(R.id.editName)).setText("小明");
+		List<Thread> drawnOn = new CopyOnWriteArrayList<>();
+		card.findViewById(R.id.groupCard).setBackground(new ColorDrawable(Color.WHITE) {
+			@Override
+			public void draw(Canvas canvas) {
+				drawnOn.add(Thread.currentThread());
+				super.draw(canvas);
+			}
+		});
 
 		card.findViewById(R.id.btnSend).performClick();
 		Intent chooser = null;
@@ -153,6 +165,11 @@ public class CardActivityTest {
 			assertEquals(file.length(), c.getLong(0));
 		}
 		assertEquals(card.findViewById(R.id.groupCard).getWidth(), BitmapFactory.decodeFile(file.getPath()).getWidth());
+		// the card's views are drawn on the UI thread alone
+		assertFalse(drawnOn.isEmpty());
+		for (Thread thread : drawnOn) {
+			assertEquals(Looper.getMainLooper().getThread(), thread);
+		}
 	}
 
 	@Test
@@ -233,6 +250,9 @@ public class CardActivityTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("net.cybelia.spring2011.fileprovider", output.getAuthority());
+		// cancelled: there is no photo, so nothing is cropped
+		shadowOf(card).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE == shadowOf(card).peekNextStartedActivityForResult().requestCode);
 
 		// the camera writes the photo to EXTRA_OUTPUT and returns no data
 		File photo = writeBluePng(new File(app.getExternalFilesDir("images"), "photo_file_name.jpg"));

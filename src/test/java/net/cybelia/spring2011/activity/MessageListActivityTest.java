@@ -166,6 +166,7 @@ public class MessageListActivityTest {
 		list(a, R.id.listMessage);
 		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
 		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // still loading: no page skipped
 		await(() -> list.getAdapter().getCount() == 26);
 		assertEquals("新年快乐0", ((MessageWrap) list.getItemAtPosition(24)).getMessage());
 		assertEquals(25, DataSupport.where("columnId = ?", "3").find(LocalMessage.class).size());

@@ -79,6 +79,9 @@ public class RecommendActivityTest {
 		EditText author = a.findViewById(R.id.editAuthor);
 		author.setText("一二三四五六七八九十一二三四五六七八九十");
 		assertEquals("一二三四五六七八九十一二三四五六", author.getText().toString());
+		// at the limit, text typed over a selection takes the selection's place
+		author.getText().replace(0, 16, "小明");
+		assertEquals("小明", author.getText().toString());
 
 		((EditText) a.findViewById(R.id.editMessage)).setText("新年新气象");
 		a.findViewById(R.id.btnSubmit).performClick();

@@ -61,6 +61,16 @@ public class ShareFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(app.getString(R.string.not_installed_qq), ShadowToast.getTextOfLatestToast());
+
+		// Weibo takes the link as text
+		ComponentName weibo = new ComponentName("com.sina.weibo", "com.sina.weibo.EditActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(weibo);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(weibo, send);
+		openShareSheet(main).performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		sent = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.sina.weibo", sent.getPackage());
+		assertEquals("text/*", sent.getType());
 	}
 
 	private GridView openShareSheet(MainActivity main) throws InterruptedException {
