@@ -22,8 +22,8 @@ public class InterstitialAdManager implements UnifiedInterstitialADListener {
     }
 
     public void loadAD() {
-    	// Each call makes a new ad object without destroying the previous one; destroy() only
-    	// reaches the latest.
+    	// Each call destroys the previous ad object before making a new one.
+    	destroy();
     	mUnifiedInterstitialAD = new UnifiedInterstitialAD(mActivity, "YOUR_INTERSTITIAL_POS_ID", this);
 		mUnifiedInterstitialAD.loadAD();
     }

@@ -246,8 +246,8 @@ public class JokeList implements IDataCache, ITranslate {
 	}
 
 	/**
-	 * Holds the joke array; saved records carry no length prefix, so loading depends on the
-	 * current array size.
+	 * Holds the joke array; saved records carry no length prefix, so loading reads them to the end
+	 * of the stream.
 	 */
 	public static final class JokeItemList implements IDataCache, ITranslate {
 

@@ -84,8 +84,8 @@ public class AdsAppsUtils {
 		if (!TextUtils.isEmpty(urlStr)) {
 			int i;
 			String link = null;
-			link = urlStr.toLowerCase();
-			if (!link.startsWith("http://")) {
+			link = urlStr;
+			if (!link.matches("(?i)https?://.*")) {
 				link = "http://" + link;
 			}
 			InputStream inputStream = null;

@@ -16,7 +16,7 @@ import okhttp3.ResponseBody;
 
 public class DownloadUtils {
 
-    private static DownloadUtils mInstance;
+    private static volatile DownloadUtils mInstance;
     private OkHttpClient mOkHttpClient;
     private Handler mDelivery;
     private Context mContext;
@@ -60,7 +60,8 @@ public class DownloadUtils {
             public void onResponse(Call call, Response response) {
                 InputStream inputStream = null;
                 boolean result = false;
-                if (response != null) {
+                // An error status (404, 500, ...) saves nothing: its body is no image.
+                if (response != null && response.isSuccessful()) {
                     ResponseBody responseBody = response.body();
                     if (responseBody != null) {
                         inputStream = responseBody.byteStream();

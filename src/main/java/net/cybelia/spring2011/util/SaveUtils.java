@@ -32,14 +32,13 @@ public class SaveUtils {
     private static final int DEFAULT_BUFFER_SIZE = 1024 * 8;
 
     /**
-     * When system is true the bitmap goes to the media store and only file's name and guessed mime
-     * type are used, not its directory. Both paths always compress as JPEG, whatever the file
+     * When system is true the bitmap goes to the media store and only file's name is used, with
+     * the JPEG mime type, not its directory. Both paths always compress as JPEG, whatever the file
      * extension says. Returns false on any failure.
      */
     public static boolean writeBitmapToFile(Context context, Bitmap bitmap, File file, boolean system) {
-        // The mime type is guessed from the path while the bytes are always JPEG, so a ".png" name
-        // is registered with a PNG type but holds JPEG data.
-        if (system) return null != writeBitmapToAlbum(context, bitmap, file.getName(), NormalUtils.guessMimeType(file.getAbsolutePath()), Bitmap.CompressFormat.JPEG);
+        // The bytes are always JPEG, so the entry is registered as JPEG whatever the name says.
+        if (system) return null != writeBitmapToAlbum(context, bitmap, file.getName(), "image/jpeg", Bitmap.CompressFormat.JPEG);
         return null != writeBitmapToExternalFile(bitmap, file, Bitmap.CompressFormat.JPEG);
     }
 

@@ -40,9 +40,8 @@ public class ShareUtils {
           if (name.endsWith("share")) {
             int _id = 0;
             String _key = parser.getAttributeValue(null, "id");
-            // A missing or non-numeric id leaves 0. isDigitsOnly also accepts an empty string, and
-            // then parseInt throws NumberFormatException, which is not caught here.
-            if (TextUtils.isDigitsOnly(_key)) _id = Integer.parseInt(_key);
+            // A missing, empty or non-numeric id leaves 0.
+            if (!TextUtils.isEmpty(_key) && TextUtils.isDigitsOnly(_key)) _id = Integer.parseInt(_key);
             String _name = parser.getAttributeValue(null, "name");
             int id = resources.getIdentifier(_name, "string", context.getPackageName());
             // A name that matches a string resource is replaced by its text; otherwise the raw

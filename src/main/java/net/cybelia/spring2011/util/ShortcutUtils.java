@@ -7,10 +7,13 @@ import android.content.IntentSender;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 /**
  * 快捷方式工具类
@@ -43,9 +46,11 @@ public class ShortcutUtils {
      * @param icon Drawable resources id
      */
     public static void addShortcut(Activity activity, int name, int icon) {
-        // decodeResource returns null if icon is not a decodable bitmap, and that null is passed
-        // on as the shortcut icon.
-        Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), icon, null);
+        // The drawable is drawn into a bitmap, as a vector or adaptive icon does not decode as one.
+        Drawable drawable = ContextCompat.getDrawable(activity, icon);
+        Bitmap bmp = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
+        drawable.draw(new Canvas(bmp));
         String title = activity.getResources().getString(name);
         addShortcut(activity, title, bmp);
     }

@@ -121,6 +121,14 @@ public class BrowserActivityTest {
 		File[] saved = NormalUtils.getImageRoot().listFiles((dir, name) -> name.endsWith("_flower.png"));
 		assertEquals(1, saved.length);
 		assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(saved[0].toPath()));
+
+		// an address the server answers with 404 saves nothing
+		ShadowToast.reset();
+		longPressImage(server.url() + "/missing.png");
+		MessageListActivityTest.chooseOption(0);
+		MessageListActivityTest.await(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(app.getString(R.string.save_image_failure), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, NormalUtils.getImageRoot().listFiles().length);
 	}
 
 	@Test

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +28,12 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import net.cybelia.spring2011.NotifyService;
 import net.cybelia.spring2011.R;
 import net.cybelia.spring2011.config.Configuration;
+import net.cybelia.spring2011.util.ShortcutUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,6 +218,15 @@ public class MainActivityTest {
 		AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(update.isShowing());
 		assertEquals("新功能", shadowOf(update).getMessage().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shortcutWithAnAdaptiveIconIsPinned() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ShortcutUtils.addShortcut(host, R.string.app_name, android.R.drawable.sym_def_app_icon);
+		List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+		assertEquals(app.getString(R.string.app_name), pinned.get(0).getShortLabel());
 	}
 
 	@Test

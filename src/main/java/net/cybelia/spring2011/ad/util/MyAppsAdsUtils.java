@@ -11,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -83,8 +82,7 @@ public class MyAppsAdsUtils {
     public static ArrayList<AppAdData> getAdApps(String appsAdsUrl) {
         InputStream is = null;
         if (!TextUtils.isEmpty(appsAdsUrl)) {
-            appsAdsUrl = appsAdsUrl.toLowerCase(Locale.CHINESE);
-            if (!appsAdsUrl.startsWith("http://"))
+            if (!appsAdsUrl.matches("(?i)https?://.*"))
                 appsAdsUrl = "http://" + appsAdsUrl;
             HttpURLConnection conn;
             try {
