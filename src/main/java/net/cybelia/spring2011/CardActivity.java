@@ -252,8 +252,7 @@ public class CardActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String path = mPath;
-			return path;
+			return mPath;
 		}
 
 		@Override

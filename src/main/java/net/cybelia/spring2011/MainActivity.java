@@ -223,10 +223,8 @@ public class MainActivity extends BaseActivity implements
 		mBodyPager.setCurrentItem(ITEM_ID_HOT);
 
 		if (mShowAdTitle != null && "true".equals(mShowAdTitle) && mShowAd && mAdText != null && mAdUrl != null) {
-			if (mAdText != null && mAdUrl != null) {
-				mBtnAd.setText(mAdText);
-				mBtnAd.getPaint().setAntiAlias(true);
-			}
+			mBtnAd.setText(mAdText);
+			mBtnAd.getPaint().setAntiAlias(true);
 			mBtnAd.setVisibility(View.VISIBLE);
 		} else {
 			mBtnAd.setVisibility(View.GONE);

@@ -23,12 +23,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		String mMessage = data.mMessage;
 		mTextMessage.setText(Html.fromHtml(mMessage));
 		if (mShowAdTitle != null && "true".equals(mShowAdTitle) && mShowAd && mAdText != null && mAdUrl != null) {
-			if (mAdText != null && mAdUrl != null) {
-				mBtnAd.setText(mAdText);
-				Paint paint = mBtnAd.getPaint();
-				paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
-				paint.setAntiAlias(true);
-			}
+			mBtnAd.setText(mAdText);
+			Paint paint = mBtnAd.getPaint();
+			paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			paint.setAntiAlias(true);
 			mBtnAd.setVisibility(View.VISIBLE);
 		} else {
 			mBtnAd.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package net.cybelia.spring2011.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -252,7 +253,7 @@ public class CardActivityTest {
 		assertEquals("net.cybelia.spring2011.fileprovider", output.getAuthority());
 		// cancelled: there is no photo, so nothing is cropped
 		shadowOf(card).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
-		assertFalse(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE == shadowOf(card).peekNextStartedActivityForResult().requestCode);
+		assertNotEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, shadowOf(card).peekNextStartedActivityForResult().requestCode);
 
 		// the camera writes the photo to EXTRA_OUTPUT and returns no data
 		File photo = writeBluePng(new File(app.getExternalFilesDir("images"), "photo_file_name.jpg"));
