@@ -44,12 +44,17 @@ public class AdsAppsManager {
 						DiskLruCache.Editor editor = mDiskLruCache.edit(key);
 						if (null != editor) {
 							OutputStream outputStream = editor.newOutputStream(0);
-							if (NormalUtils.downloadUrlToStream(mAdsAppsApi, outputStream)) {
-								editor.commit();
-							} else {
-								editor.abort();
+							boolean isSuccess = false;
+							try {
+								isSuccess = NormalUtils.downloadUrlToStream(mAdsAppsApi, outputStream);
+							} finally {
+								outputStream.close();
+								if (isSuccess) {
+									editor.commit();
+								} else {
+									editor.abort();
+								}
 							}
-							outputStream.flush();
 							mDiskLruCache.flush();
 							snapShot = mDiskLruCache.get(key);
 						}

@@ -89,9 +89,10 @@ public class AdsAppsUtils {
 				link = "http://" + link;
 			}
 			InputStream inputStream = null;
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(link);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(6000);
 				connection.setReadTimeout(6000);
 				i = connection.getResponseCode();
@@ -106,6 +107,16 @@ public class AdsAppsUtils {
 				e.printStackTrace();
 			}
 			adApps = analyzeXML(inputStream);
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return adApps;
 	}

@@ -43,12 +43,16 @@ public class AppsAdsUtils {
                     DiskLruCache.Editor editor = mDiskLruCache.edit(key);
                     if (editor != null) {
                         OutputStream os = editor.newOutputStream(0);
-                        boolean isSuccess = NormalUtils.downloadUrl(mAdsAppsApi, os);
-                        if (isSuccess)
-                            editor.commit();
-                        else
-                            editor.abort();
-                        os.flush();
+                        boolean isSuccess = false;
+                        try {
+                            isSuccess = NormalUtils.downloadUrl(mAdsAppsApi, os);
+                        } finally {
+                            os.close();
+                            if (isSuccess)
+                                editor.commit();
+                            else
+                                editor.abort();
+                        }
                         mDiskLruCache.flush();
                         snapshot = mDiskLruCache.get(key);
                     }

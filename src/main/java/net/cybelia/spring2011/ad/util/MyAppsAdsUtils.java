@@ -81,10 +81,10 @@ public class MyAppsAdsUtils {
 
     public static ArrayList<AppAdData> getAdApps(String appsAdsUrl) {
         InputStream is = null;
+        HttpURLConnection conn = null;
         if (!TextUtils.isEmpty(appsAdsUrl)) {
             if (!appsAdsUrl.matches("(?i)https?://.*"))
                 appsAdsUrl = "http://" + appsAdsUrl;
-            HttpURLConnection conn;
             try {
                 URL url = new URL(appsAdsUrl);
                 conn = (HttpURLConnection) url.openConnection();
@@ -101,7 +101,16 @@ public class MyAppsAdsUtils {
                 e.printStackTrace();
             }
         }
-        return analyzeXML(is);
+        ArrayList<AppAdData> adApps = analyzeXML(is);
+        try {
+            if (is != null)
+                is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (conn != null)
+            conn.disconnect();
+        return adApps;
     }
 
     public static ArrayList<AppAdData> analyzeXML(InputStream is) {
