@@ -48,15 +48,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        mTextVersion = (TextView) findViewById(R.id.textVersion);
-        mTextTitle = (TextView) findViewById(R.id.textTitle);
-        mTextIntroduction = (TextView) findViewById(R.id.textIntroduction);
-        mBtnBack = (ImageButton) findViewById(R.id.btnBack);
-        mAppLogo = (ImageView) findViewById(R.id.appLogo);
-        mTextLikeApp = (TextView) findViewById(R.id.textLikeApp);
-        mTextRecommend = (TextView) findViewById(R.id.textRecommend);
-        mTextHelp = (TextView) findViewById(R.id.textHelp);
-        mTextDeveloperOptions = (TextView) findViewById(R.id.textDeveloperOptions);
+        mTextVersion = findViewById(R.id.textVersion);
+        mTextTitle = findViewById(R.id.textTitle);
+        mTextIntroduction = findViewById(R.id.textIntroduction);
+        mBtnBack = findViewById(R.id.btnBack);
+        mAppLogo = findViewById(R.id.appLogo);
+        mTextLikeApp = findViewById(R.id.textLikeApp);
+        mTextRecommend = findViewById(R.id.textRecommend);
+        mTextHelp = findViewById(R.id.textHelp);
+        mTextDeveloperOptions = findViewById(R.id.textDeveloperOptions);
         mTextCommunication = findViewById(R.id.textCommunication);
         mTextPrivacyServices = findViewById(R.id.textPrivacyServices);
         mTextPersonThirdList = findViewById(R.id.textPersonThirdList);

@@ -53,12 +53,12 @@ public class BrowserActivity extends BaseWebActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
 
-        mProgress = (ProgressBar) findViewById(R.id.progressbar);
-        mWebContent = (WebView) findViewById(R.id.webContent);
-        mGroupTitle = (RelativeLayout) findViewById(R.id.groupTitle);
-        mBtnBack = (ImageButton) findViewById(R.id.btnBack);
-        mBtnRight = (ImageButton) findViewById(R.id.btnRight);
-        mTextTitle = (TextView) findViewById(R.id.textTitle);
+        mProgress = findViewById(R.id.progressbar);
+        mWebContent = findViewById(R.id.webContent);
+        mGroupTitle = findViewById(R.id.groupTitle);
+        mBtnBack = findViewById(R.id.btnBack);
+        mBtnRight = findViewById(R.id.btnRight);
+        mTextTitle = findViewById(R.id.textTitle);
 
         mWebContent.setBackgroundColor(getResources().getColor(R.color.window_background));
         mWebContent.setWebChromeClient(mWebChromeClient);
@@ -91,7 +91,7 @@ public class BrowserActivity extends BaseWebActivity implements View.OnClickList
             }
 
             if (mContentSize) {
-                mBtnRight = (ImageButton) findViewById(R.id.btnRight);
+                mBtnRight = findViewById(R.id.btnRight);
                 mBtnRight.setImageResource(R.drawable.ic_actionbar_text_size);
                 mBtnRight.setOnClickListener(this);
                 mBtnRight.setVisibility(View.VISIBLE);

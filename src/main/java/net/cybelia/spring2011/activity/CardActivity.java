@@ -282,16 +282,16 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_card);
 
-		mTextTitle = (TextView) findViewById(R.id.textTitle);
-		mBtnBack = (ImageButton) findViewById(R.id.btnBack);
-		mBtnRight = (ImageButton) findViewById(R.id.btnRight);
-		mBtnRight2 = (ImageButton) findViewById(R.id.btnRight2);
-		mBtnRight3 = (ImageButton) findViewById(R.id.btnRight3);
-		mGroupCard = (RelativeLayout) findViewById(R.id.groupCard);
-		mEditCard = (EditText) findViewById(R.id.editCard);
-		mImageJoke = (ImageView) findViewById(R.id.imageJoke);
-		mEditName = (EditText) findViewById(R.id.editName);
-		mEditDate = (EditText) findViewById(R.id.editDate);
+		mTextTitle = findViewById(R.id.textTitle);
+		mBtnBack = findViewById(R.id.btnBack);
+		mBtnRight = findViewById(R.id.btnRight);
+		mBtnRight2 = findViewById(R.id.btnRight2);
+		mBtnRight3 = findViewById(R.id.btnRight3);
+		mGroupCard = findViewById(R.id.groupCard);
+		mEditCard = findViewById(R.id.editCard);
+		mImageJoke = findViewById(R.id.imageJoke);
+		mEditName = findViewById(R.id.editName);
+		mEditDate = findViewById(R.id.editDate);
 
 		mBtnBack.setOnClickListener(this);
 		mTextTitle.setText(R.string.card_details);
@@ -308,8 +308,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
 		mEditCard.setOnFocusChangeListener(this);
 		mEditDate.setOnFocusChangeListener(this);
 
-		mBtnSend = (Button) findViewById(R.id.btnSend);
-		mBtnSave = (Button) findViewById(R.id.btnSave);
+		mBtnSend = findViewById(R.id.btnSend);
+		mBtnSave = findViewById(R.id.btnSave);
 
 		mBtnSend.setOnClickListener(this);
 		mBtnSave.setOnClickListener(this);
@@ -665,7 +665,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
 	private void showColorPickerDialog() {
 		// The group is passed only for layout parameters; the picker view is not attached to it.
 		View colorPickerView = mLayoutInflater.inflate(R.layout.color_picker, mGroupCard, false);
-		ColorPickerView colorPicker = (ColorPickerView) colorPickerView.findViewById(R.id.colorPicker);
+		ColorPickerView colorPicker = colorPickerView.findViewById(R.id.colorPicker);
 		colorPicker.setCenterColor(mDefaultColor);
 		colorPicker.setOnColorChangedListener(mOnColorChangedListener);
 		mColorDialog = new AlertDialog.Builder(this)

@@ -51,11 +51,11 @@ public class DeveloperOptionsActivity extends BaseActivity implements View.OnCli
 
         mLayoutInflater = LayoutInflater.from(this);
 
-        mTextTitle = (TextView) findViewById(R.id.textTitle);
-        mBtnBack = (ImageButton) findViewById(R.id.btnBack);
+        mTextTitle = findViewById(R.id.textTitle);
+        mBtnBack = findViewById(R.id.btnBack);
 
-        mTextChannel = (TextView) findViewById(R.id.textChannel);
-        mGroupDeveloperOptions = (LinearLayout) findViewById(R.id.groupDeveloperOptions);
+        mTextChannel = findViewById(R.id.textChannel);
+        mGroupDeveloperOptions = findViewById(R.id.groupDeveloperOptions);
 
         mGroupDeveloperOptions.setVisibility(View.GONE);
 
@@ -138,7 +138,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements View.OnCli
 
                 View view = mLayoutInflater.inflate(R.layout.developer_option_item,
                         mGroupDeveloperOptions, false);
-                TextView textDeveloperOption = (TextView) view.findViewById(R.id.textDeveloperOption);
+                TextView textDeveloperOption = view.findViewById(R.id.textDeveloperOption);
 
                 textDeveloperOption.setId(id);
                 textDeveloperOption.setText(name);

@@ -44,14 +44,14 @@ public class MessageDetailsActivity extends BaseWebActivity implements View.OnCl
 
         mEditPadding = getResources().getDimensionPixelSize(R.dimen.edit_message_padding);
 
-        mEditMessage = (EditText) findViewById(R.id.editMessage);
-        mTextTitle = (TextView) findViewById(R.id.textTitle);
-        mBtnBack = (ImageButton) findViewById(R.id.btnBack);
-        mBtnShare = (TextView) findViewById(R.id.btnShare);
-        mBtnCopy = (TextView) findViewById(R.id.btnCopy);
-        mBtnError = (TextView) findViewById(R.id.btnError);
-        mWebImage = (WebView) findViewById(R.id.webImage);
-        mTextAuthor = (TextView) findViewById(R.id.textAuthor);
+        mEditMessage = findViewById(R.id.editMessage);
+        mTextTitle = findViewById(R.id.textTitle);
+        mBtnBack = findViewById(R.id.btnBack);
+        mBtnShare = findViewById(R.id.btnShare);
+        mBtnCopy = findViewById(R.id.btnCopy);
+        mBtnError = findViewById(R.id.btnError);
+        mWebImage = findViewById(R.id.webImage);
+        mTextAuthor = findViewById(R.id.textAuthor);
 
         // The web view hands its loaded page to setWebImageClick, which may need script to attach
         // a click handler to the image.

@@ -86,16 +86,16 @@ public class MessageListActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_list);
 
-		mTextTitle = (TextView) findViewById(R.id.textTitle);
-		mTextEmpty = (TextView) findViewById(R.id.textEmpty);
-		mBtnBack = (ImageButton) findViewById(R.id.btnBack);
-		mListMessage = (ListView) findViewById(R.id.listMessage);
+		mTextTitle = findViewById(R.id.textTitle);
+		mTextEmpty = findViewById(R.id.textEmpty);
+		mBtnBack = findViewById(R.id.btnBack);
+		mListMessage = findViewById(R.id.listMessage);
 		// 1.设置一个FooterView。
 		mProgress = mLayoutInflater.inflate(R.layout.footer_progress_color,
 				mListMessage, false);
 		mFooter = mProgress.findViewById(R.id.footer);
 
-		mBtnRight = (ImageButton) findViewById(R.id.btnRight);
+		mBtnRight = findViewById(R.id.btnRight);
 
 		// 2.设置一个Adapter。
 		mAdapter = new MessageAdapter();
@@ -666,9 +666,9 @@ public class MessageListActivity extends BaseActivity implements
 						parent, false);
 				holder = new ViewHolder();
 
-				holder.textMessage = (TextView) convertView
+				holder.textMessage = convertView
 						.findViewById(R.id.textMessage);
-				holder.imageJoke = (ImageView) convertView
+				holder.imageJoke = convertView
 						.findViewById(R.id.imageJoke);
 				holder.btnCard = convertView.findViewById(R.id.btnCard);
 				holder.btnSendSMS = convertView.findViewById(R.id.btnSendSMS);

@@ -47,12 +47,12 @@ public class MyAppsActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_my_apps);
 
         mProgress = findViewById(R.id.progress);
-        mListApps = (ListView) findViewById(R.id.listApps);
-        mTextTitle = (TextView) findViewById(R.id.textTitle);
+        mListApps = findViewById(R.id.listApps);
+        mTextTitle = findViewById(R.id.textTitle);
 
         mListApps.setOnItemClickListener(mOnItemClickListener);
 
-        mBtnBack = (ImageButton) findViewById(R.id.btnBack);
+        mBtnBack = findViewById(R.id.btnBack);
         mBtnBack.setOnClickListener(this);
 
         mTextTitle.setText(R.string.recommend);
@@ -186,9 +186,9 @@ public class MyAppsActivity extends BaseActivity implements View.OnClickListener
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.my_apps_item, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.imageIcon = (ImageView) convertView.findViewById(R.id.imageIcon);
-                viewHolder.textName = (TextView) convertView.findViewById(R.id.textName);
-                viewHolder.textDesc = (TextView) convertView.findViewById(R.id.textDesc);
+                viewHolder.imageIcon = convertView.findViewById(R.id.imageIcon);
+                viewHolder.textName = convertView.findViewById(R.id.textName);
+                viewHolder.textDesc = convertView.findViewById(R.id.textDesc);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -47,10 +47,10 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_image);
 
-        mImagePhoto = (PhotoView) findViewById(R.id.imagePhoto);
-        mBtnSave = (ImageButton) findViewById(R.id.btnSave);
-        mBtnShare = (ImageButton) findViewById(R.id.btnShare);
-        mBtnClose = (ImageButton) findViewById(R.id.btnClose);
+        mImagePhoto = findViewById(R.id.imagePhoto);
+        mBtnSave = findViewById(R.id.btnSave);
+        mBtnShare = findViewById(R.id.btnShare);
+        mBtnClose = findViewById(R.id.btnClose);
 
         mBtnClose.setOnClickListener(this);
         mBtnSave.setOnClickListener(this);

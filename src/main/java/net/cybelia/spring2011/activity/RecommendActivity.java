@@ -57,14 +57,14 @@ public class RecommendActivity extends BaseActivity implements
 
 		setContentView(R.layout.activity_recommend);
 
-		mTextTitle = (TextView) findViewById(R.id.textTitle);
-		mBtnBack = (ImageButton) findViewById(R.id.btnBack);
-		mBtnRight = (ImageButton) findViewById(R.id.btnRight);
-		mEditMessage = (EditText) findViewById(R.id.editMessage);
-		mEditImage = (EditText) findViewById(R.id.editImage);
-		mEditAuthor = (EditText) findViewById(R.id.editAuthor);
-		mSpinnerCategory = (Spinner) findViewById(R.id.spinnerCategory);
-		mBtnSubmit = (Button) findViewById(R.id.btnSubmit);
+		mTextTitle = findViewById(R.id.textTitle);
+		mBtnBack = findViewById(R.id.btnBack);
+		mBtnRight = findViewById(R.id.btnRight);
+		mEditMessage = findViewById(R.id.editMessage);
+		mEditImage = findViewById(R.id.editImage);
+		mEditAuthor = findViewById(R.id.editAuthor);
+		mSpinnerCategory = findViewById(R.id.spinnerCategory);
+		mBtnSubmit = findViewById(R.id.btnSubmit);
 
 		mTextTitle.setText(R.string.recommend_title);
 		mBtnBack.setOnClickListener(this);

@@ -41,11 +41,11 @@ public class ReportErrorActivity extends BaseActivity implements
 
 		setContentView(R.layout.activity_report_error);
 
-		mTextTitle = (TextView) findViewById(R.id.textTitle);
-		mBtnBack = (ImageButton) findViewById(R.id.btnBack);
-		mEditCause = (EditText) findViewById(R.id.editCause);
-		mBtnCommit = (Button) findViewById(R.id.btnCommit);
-		mGroupCause = (LinearLayout) findViewById(R.id.groupCause);
+		mTextTitle = findViewById(R.id.textTitle);
+		mBtnBack = findViewById(R.id.btnBack);
+		mEditCause = findViewById(R.id.editCause);
+		mBtnCommit = findViewById(R.id.btnCommit);
+		mGroupCause = findViewById(R.id.groupCause);
 
 		mTextTitle.setText(R.string.i_would_report_error);
 		mBtnBack.setOnClickListener(this);

@@ -39,11 +39,11 @@ public class SearchActivity extends BaseActivity implements
 
 		setContentView(R.layout.activity_search);
 
-		mBtnBack = (ImageButton) findViewById(R.id.btnBack);
-		mTextTitle = (TextView) findViewById(R.id.textTitle);
-		mEditKeyword = (EditText) findViewById(R.id.editKeyword);
-		mBtnSearch = (ImageButton) findViewById(R.id.btnSearch);
-		mTextClear = (TextView) findViewById(R.id.textClear);
+		mBtnBack = findViewById(R.id.btnBack);
+		mTextTitle = findViewById(R.id.textTitle);
+		mEditKeyword = findViewById(R.id.editKeyword);
+		mBtnSearch = findViewById(R.id.btnSearch);
+		mTextClear = findViewById(R.id.textClear);
 
 		mBtnSearch.setOnClickListener(this);
 		mBtnBack.setOnClickListener(this);

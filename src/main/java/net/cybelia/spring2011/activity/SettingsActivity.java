@@ -34,15 +34,15 @@ public class SettingsActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_settings);
-		mTextTitle = (TextView)findViewById(R.id.textTitle);
-		mBtnBack = (ImageButton)findViewById(R.id.btnBack);
+		mTextTitle = findViewById(R.id.textTitle);
+		mBtnBack = findViewById(R.id.btnBack);
 
-		mGroupTextSize = (RelativeLayout)findViewById(R.id.groupTextSize);
-		mTextSize = (TextView)findViewById(R.id.textSize);
-		mGroupTextStyle = (RelativeLayout)findViewById(R.id.groupTextStyle);
-		mTextStyle = (TextView)findViewById(R.id.textStyle);
-		mGroupDateFormat = (RelativeLayout)findViewById(R.id.groupDateFormat);
-		mTextDateFormat = (TextView)findViewById(R.id.textDateFormat);
+		mGroupTextSize = findViewById(R.id.groupTextSize);
+		mTextSize = findViewById(R.id.textSize);
+		mGroupTextStyle = findViewById(R.id.groupTextStyle);
+		mTextStyle = findViewById(R.id.textStyle);
+		mGroupDateFormat = findViewById(R.id.groupDateFormat);
+		mTextDateFormat = findViewById(R.id.textDateFormat);
 
 		mCardTextStyleOptions = getResources().getStringArray(
 				R.array.text_style_options);
@@ -104,11 +104,11 @@ public class SettingsActivity extends BaseActivity implements
 	private void displayTextSizeSettings() {
 		int oldTextSize = mConfig.getCardTextSize();
 		View widget = mLayoutInflater.inflate(R.layout.seekbar, null, false);
-		final SeekBar seekBar = (SeekBar)widget.findViewById(R.id.seekControlBar);
-		ImageView textSizeReduce = (ImageView)widget.findViewById(R.id.btnSizeReduce);
-		ImageView textSizePlus = (ImageView)widget.findViewById(R.id.btnSizePlus);
-		final TextView textCurrentTextSize = (TextView)widget.findViewById(R.id.textCurrentTextSize);
-		final TextView textMaxTextSize = (TextView)widget.findViewById(R.id.textMaxTextSize);
+		final SeekBar seekBar = widget.findViewById(R.id.seekControlBar);
+		ImageView textSizeReduce = widget.findViewById(R.id.btnSizeReduce);
+		ImageView textSizePlus = widget.findViewById(R.id.btnSizePlus);
+		final TextView textCurrentTextSize = widget.findViewById(R.id.textCurrentTextSize);
+		final TextView textMaxTextSize = widget.findViewById(R.id.textMaxTextSize);
 
 		textSizeReduce.setOnClickListener(new View.OnClickListener() {
 			@Override

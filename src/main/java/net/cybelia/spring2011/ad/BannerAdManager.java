@@ -41,7 +41,7 @@ public class BannerAdManager implements UnifiedBannerADListener {
         }
         else {
             if (mActivity != null) {
-                mAdsContainer = (FrameLayout)mActivity.findViewById(R.id.adsContainer);
+                mAdsContainer = mActivity.findViewById(R.id.adsContainer);
             }
         }
         // Destroys the previous banner before replacing it so repeated loads do not leave a live

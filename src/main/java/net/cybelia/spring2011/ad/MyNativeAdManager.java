@@ -59,7 +59,7 @@ public class MyNativeAdManager {
         }
         else {
             if (mActivity != null) {
-                mAdsContainer = (FrameLayout)mActivity.findViewById(R.id.adsContainer);
+                mAdsContainer = mActivity.findViewById(R.id.adsContainer);
             }
         }
 
@@ -130,9 +130,9 @@ public class MyNativeAdManager {
 				// Inflated with the container as parent only for layout params; attaching happens
 				// after the old children are removed.
 				View convertView = mLayoutInflater.inflate(R.layout.native_ads_app, mAdsContainer, false);
-				ImageView imageAdIcon = (ImageView) convertView.findViewById(R.id.imageAdIcon);
-				TextView textAdTitle = (TextView) convertView.findViewById(R.id.textAdTitle);
-				TextView textAdMessage = (TextView) convertView.findViewById(R.id.textAdMessage);
+				ImageView imageAdIcon = convertView.findViewById(R.id.imageAdIcon);
+				TextView textAdTitle = convertView.findViewById(R.id.textAdTitle);
+				TextView textAdMessage = convertView.findViewById(R.id.textAdMessage);
 
 				final String title = adsData.getName();
 				String message = adsData.getDesc();

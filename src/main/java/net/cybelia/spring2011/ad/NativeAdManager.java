@@ -38,7 +38,7 @@ public class NativeAdManager implements NativeExpressAD.NativeExpressADListener 
             mAdsContainer = container;
         } else {
             if (mActivity != null)
-                mAdsContainer = (FrameLayout) mActivity.findViewById(R.id.adsContainer);
+                mAdsContainer = mActivity.findViewById(R.id.adsContainer);
         }
         if (mNativeExpressAD == null && mActivity != null) {
             ADSize adSize = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT); // 消息流中用AUTO_HEIGHT

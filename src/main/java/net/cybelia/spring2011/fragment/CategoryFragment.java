@@ -65,9 +65,9 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 
 		View root = inflater.inflate(R.layout.fragment_category, container,
 				false);
-		mGridCategory = (GridView) root.findViewById(R.id.gridCategory);
+		mGridCategory = root.findViewById(R.id.gridCategory);
 		mProgress = root.findViewById(R.id.progress);
-		mTextEmpty = (TextView) root.findViewById(R.id.textEmpty);
+		mTextEmpty = root.findViewById(R.id.textEmpty);
 		mGridCategory.setOnItemClickListener(this);
 		// Column count drives the padding of the last row in the loaded list, so it must be read
 		// before loadData runs.
@@ -320,11 +320,11 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 				view = mLayoutInflater.inflate(R.layout.category_item, parent,
 						false);
 				holder = new ViewHolder();
-				holder.imageIcon = (ImageView) view
+				holder.imageIcon = view
 						.findViewById(R.id.imageIcon);
-				holder.textName = (TextView) view.findViewById(R.id.textName);
-				holder.textTime = (TextView) view.findViewById(R.id.textTime);
-				holder.iconFlag = (ImageView) view.findViewById(R.id.iconFlag);
+				holder.textName = view.findViewById(R.id.textName);
+				holder.textTime = view.findViewById(R.id.textTime);
+				holder.iconFlag = view.findViewById(R.id.iconFlag);
 				view.setTag(holder);
 
 			} else {

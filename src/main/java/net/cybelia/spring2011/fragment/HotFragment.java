@@ -69,10 +69,10 @@ public class HotFragment extends Fragment {
 		mLayoutInflater = inflater;
 		View root = inflater.inflate(R.layout.fragment_hot, container, false);
 
-		mGroupFestival = (LinearLayout) root.findViewById(R.id.groupFestival);
-		mGroupFavorites = (LinearLayout) root.findViewById(R.id.groupFavorites);
-		mGroupCommon = (LinearLayout) root.findViewById(R.id.groupCommon);
-		mGroupLingHit = (LinearLayout) root.findViewById(R.id.groupLingHit);
+		mGroupFestival = root.findViewById(R.id.groupFestival);
+		mGroupFavorites = root.findViewById(R.id.groupFavorites);
+		mGroupCommon = root.findViewById(R.id.groupCommon);
+		mGroupLingHit = root.findViewById(R.id.groupLingHit);
 		mProgress = root.findViewById(R.id.progress);
 
 		loadData();

@@ -47,9 +47,9 @@ public class KeywordFragment extends Fragment implements AdapterView.OnItemClick
 
 		View view = inflater.inflate(R.layout.fragment_keyword, container,
 				false);
-		mTextHint = (TextView) view.findViewById(R.id.textHint);
+		mTextHint = view.findViewById(R.id.textHint);
 		mProgress = view.findViewById(R.id.progress);
-		mListKeyword = (ListView) view.findViewById(R.id.listKeyword);
+		mListKeyword = view.findViewById(R.id.listKeyword);
 		mListKeyword.setOnItemClickListener(this);
 
 		// The first load shows the spinner; reloads after a delete pass false so the list does not
@@ -136,9 +136,9 @@ public class KeywordFragment extends Fragment implements AdapterView.OnItemClick
 						false);
 				holder = new ViewHolder();
 
-				holder.textKeyword = (TextView) view
+				holder.textKeyword = view
 						.findViewById(R.id.textKeyword);
-				holder.btnDelete = (ImageButton) view
+				holder.btnDelete = view
 						.findViewById(R.id.btnDelete);
 
 				view.setTag(holder);

@@ -62,8 +62,8 @@ public class ShareFragment extends DialogFragment implements AdapterView.OnItemC
 
 		View view = inflater.inflate(R.layout.fragment_share, container, false);
 		mProgress = view.findViewById(R.id.progress);
-		mGridShare = (GridView) view.findViewById(R.id.gridShare);
-		mDialogTitle = (TextView) view.findViewById(R.id.dialogTitle);
+		mGridShare = view.findViewById(R.id.gridShare);
+		mDialogTitle = view.findViewById(R.id.dialogTitle);
 
 		mGridShare.setOnItemClickListener(this);
 
@@ -71,7 +71,7 @@ public class ShareFragment extends DialogFragment implements AdapterView.OnItemC
 		if (arguments != null) {
 			// The key must match the one used in setArguments(ShareData); without arguments, mData
 			// stays null and every tap reports share failure.
-			mData = (ShareData) arguments.getParcelable("extra_data");
+			mData = arguments.getParcelable("extra_data");
 			if (mData != null) {
 				mDialogTitle.setText(mData.getSubject());
 			}
@@ -231,8 +231,8 @@ public class ShareFragment extends DialogFragment implements AdapterView.OnItemC
 				view = mLayoutInflater.inflate(R.layout.share_item, parent, false);
 				holder = new ViewHolder();
 
-				holder.mImageIcon = (ImageView) view.findViewById(R.id.imageIcon);
-				holder.mTextName = (TextView) view.findViewById(R.id.textName);
+				holder.mImageIcon = view.findViewById(R.id.imageIcon);
+				holder.mTextName = view.findViewById(R.id.textName);
 
 				view.setTag(holder);
 			} else {

@@ -133,7 +133,7 @@ public class SettingsUtils {
         List<SettingsPreference> list = DataSupport.where("key = ?",key).find(SettingsPreference.class);
         if (list != null && list.size() > 0) {
             if (list.get(0) != null) {
-                return ((SettingsPreference) list.get(0)).getValue();
+                return list.get(0).getValue();
             }
         }
         return null;
