@@ -16,7 +16,6 @@ import android.util.Log;
 
 import java.util.HashMap;
 
-import net.cybelia.spring2011.R;
 import net.cybelia.spring2011.provider.MessageColumn.Favorites;
 import net.cybelia.spring2011.provider.MessageColumn.SearchHistory;
 import net.cybelia.spring2011.provider.MessageColumn.Settings;
@@ -25,17 +24,17 @@ public class MessageProvider extends ContentProvider {
 	private static final String TAG = "MessageProvider";
 
 	// URI match codes
-	private static final int FAVOTIEES = R.string.loading;
+	private static final int FAVORITES = 1;
 
-	private static final int FAVOTIEES_ID = R.string.starting;
+	private static final int FAVORITES_ID = 2;
 
-	private static final int SEARCH_HISTORY = R.string.recommend;
+	private static final int SEARCH_HISTORY = 3;
 
-	private static final int SEARCH_HISTORY_ID = R.string.stop;
+	private static final int SEARCH_HISTORY_ID = 4;
 
-	private static final int SETTINGS = R.string.init_data;
+	private static final int SETTINGS = 5;
 
-	private static final int SETTINGS_ID = R.string.feedback;
+	private static final int SETTINGS_ID = 6;
 
 	private static final int DATABASE_VERSION = 2;
 	private static HashMap<String, String> FavoritesMap;
@@ -90,11 +89,11 @@ public class MessageProvider extends ContentProvider {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int count;
 		switch (sUriMatcher.match(uri)) {
-		case FAVOTIEES:
+		case FAVORITES:
 			count = db.delete(Favorites.TABLE_NAME, where, whereArgs);
 			break;
 
-		case FAVOTIEES_ID:
+		case FAVORITES_ID:
 			// Segment 1 is the numeric id, because the matcher only routes "table/#" here, e.g.
 			// "favorites/42" gives "42".
 			String favoritesId = uri.getPathSegments().get(1);
@@ -109,9 +108,9 @@ public class MessageProvider extends ContentProvider {
 			count = db.delete(Settings.TABLE_NAME, where, whereArgs);
 			break;
 		case SETTINGS_ID:
-			String settings = uri.getPathSegments().get(1);
+			String settingsId = uri.getPathSegments().get(1);
 			count = db.delete(Settings.TABLE_NAME, Settings._ID + "="
-					+ settings
+					+ settingsId
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 					whereArgs);
 			break;
@@ -120,9 +119,9 @@ public class MessageProvider extends ContentProvider {
 			break;
 
 		case SEARCH_HISTORY_ID:
-			String searchHistory = uri.getPathSegments().get(1);
+			String searchHistoryId = uri.getPathSegments().get(1);
 			count = db.delete(SearchHistory.TABLE_NAME, SearchHistory._ID + "="
-					+ searchHistory
+					+ searchHistoryId
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 					whereArgs);
 			break;
@@ -156,7 +155,7 @@ public class MessageProvider extends ContentProvider {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		long rowId;
 		switch (sUriMatcher.match(uri)) {
-		case FAVOTIEES:
+		case FAVORITES:
 			// Insert is only routed for whole-table uris; an id uri, or an unknown one, falls
 			// through to the SQLException below.
 			rowId = db.insert(Favorites.TABLE_NAME, "", values);
@@ -204,7 +203,7 @@ public class MessageProvider extends ContentProvider {
 		String orderBy;
 
 		switch (sUriMatcher.match(uri)) {
-		case FAVOTIEES:
+		case FAVORITES:
 			qb.setTables(Favorites.TABLE_NAME);
 			// The projection map lists only the declared columns, so any other projected column
 			// name is rejected by the query builder.
@@ -212,7 +211,7 @@ public class MessageProvider extends ContentProvider {
 			orderBy = TextUtils.isEmpty(sortOrder) ? Favorites.DEFAULT_SORT_ORDER
 					: sortOrder;
 			break;
-		case FAVOTIEES_ID:
+		case FAVORITES_ID:
 			qb.setTables(Favorites.TABLE_NAME);
 			qb.setProjectionMap(FavoritesMap);
 			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
@@ -272,13 +271,13 @@ public class MessageProvider extends ContentProvider {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int count;
 		switch (sUriMatcher.match(uri)) {
-		case FAVOTIEES:
+		case FAVORITES:
 			count = db.update(Favorites.TABLE_NAME, values, where, whereArgs);
 			break;
-		case FAVOTIEES_ID:
-			String favorites = uri.getPathSegments().get(1);
+		case FAVORITES_ID:
+			String favoritesId = uri.getPathSegments().get(1);
 			count = db.update(Favorites.TABLE_NAME, values, Favorites._ID + "="
-					+ favorites
+					+ favoritesId
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 					whereArgs);
 			break;
@@ -286,11 +285,10 @@ public class MessageProvider extends ContentProvider {
 			count = db.update(SearchHistory.TABLE_NAME, values, where, whereArgs);
 			break;
 		case SEARCH_HISTORY_ID:
-			// Despite the name, this holds the row id taken from the uri, not keyword text.
-			String keywords = uri.getPathSegments().get(1);
+			String searchHistoryId = uri.getPathSegments().get(1);
 			count = db.update(SearchHistory.TABLE_NAME, values,
 					SearchHistory._ID + "="
-							+ keywords
+							+ searchHistoryId
 							+ (!TextUtils.isEmpty(where) ? " AND ("
 									+ where + ')' : ""), whereArgs);
 			break;
@@ -298,9 +296,9 @@ public class MessageProvider extends ContentProvider {
 			count = db.update(Settings.TABLE_NAME, values, where, whereArgs);
 			break;
 		case SETTINGS_ID:
-			String settinsg = uri.getPathSegments().get(1);
+			String settingsId = uri.getPathSegments().get(1);
 			count = db.update(Settings.TABLE_NAME, values, Settings._ID + "="
-					+ settinsg
+					+ settingsId
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
 					whereArgs);
 			break;
@@ -315,9 +313,9 @@ public class MessageProvider extends ContentProvider {
 	static {
 		// Codes must match the switch cases above; "#" accepts only numeric path segments.
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		sUriMatcher.addURI(MessageColumn.AUTHORITY, "favorites", FAVOTIEES);
+		sUriMatcher.addURI(MessageColumn.AUTHORITY, "favorites", FAVORITES);
 		sUriMatcher.addURI(MessageColumn.AUTHORITY, "favorites/#",
-				FAVOTIEES_ID);
+				FAVORITES_ID);
 		sUriMatcher.addURI(MessageColumn.AUTHORITY, "settings", SETTINGS);
 		sUriMatcher.addURI(MessageColumn.AUTHORITY, "settings/#", SETTINGS_ID);
 		sUriMatcher.addURI(MessageColumn.AUTHORITY, "search_history", SEARCH_HISTORY);
