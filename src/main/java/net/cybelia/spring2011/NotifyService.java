@@ -80,7 +80,7 @@ public class NotifyService extends IntentService {
 							if (TextUtils.isDigitsOnly(id)) {
 								reqCode = Integer.parseInt(id);
 							}
-							Intent notificationIntent = new Intent("net.cybelia.spring2011.action.NOTIFICATION");
+							Intent notificationIntent = new Intent(MessageReceiver.ACTION_NOTIFICATION);
 							// explicit, so the alarm reaches the manifest receiver on Android 8+
 							notificationIntent.setPackage(getPackageName());
 							String title = getString(R.string.app_name);

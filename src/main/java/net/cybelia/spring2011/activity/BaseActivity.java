@@ -765,7 +765,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     protected void openBrowser(String url) {
         Uri myUri = Uri.parse(url);
-        Intent intent = new Intent("android.intent.action.VIEW", myUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, myUri);
         try {
             // startActivity is wrapped so a URL that no app can open shows a failure toast instead
             // of crashing.

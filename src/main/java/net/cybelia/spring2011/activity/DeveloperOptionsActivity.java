@@ -80,42 +80,42 @@ public class DeveloperOptionsActivity extends BaseActivity implements View.OnCli
         // block_ads
         String blockAdsName = getString(R.string.block_ads_format, "block_ads27");
 
-        developerOptions.add(new DeveloperOption(-1, blockAdsName));
+        developerOptions.add(new DeveloperOption(View.NO_ID, blockAdsName));
 
         // display_ads
         String displayAdsName = getString(R.string.display_ads_format, String.valueOf(mDisplayAds));
 
-        developerOptions.add(new DeveloperOption(-1, displayAdsName));
+        developerOptions.add(new DeveloperOption(View.NO_ID, displayAdsName));
 
         // online_display_ads
         String onlineDisplayAdsName = getString(R.string.online_display_ads_format, String.valueOf(mOnlineDisplayAds));
 
-        developerOptions.add(new DeveloperOption(-1, onlineDisplayAdsName));
+        developerOptions.add(new DeveloperOption(View.NO_ID, onlineDisplayAdsName));
 
         // online_display_native_ads
         String onlineDisplayNativeAdsName = getString(R.string.online_display_native_ads_format, String.valueOf(mOnlineDisplayNativeAds));
 
-        developerOptions.add(new DeveloperOption(-1, onlineDisplayNativeAdsName));
+        developerOptions.add(new DeveloperOption(View.NO_ID, onlineDisplayNativeAdsName));
 
         // display_delay_ads
         String displayDelayAdsName = getString(R.string.display_delay_ads_format, String.valueOf(mDisplayDelayAds));
 
-        developerOptions.add(new DeveloperOption(-1, displayDelayAdsName));
+        developerOptions.add(new DeveloperOption(View.NO_ID, displayDelayAdsName));
 
         // bmob_sdk_version
         String bombSdkVersionName = getString(R.string.bmob_sdk_version_format, "v3.8.16");
 
-        developerOptions.add(new DeveloperOption(-1, bombSdkVersionName));
+        developerOptions.add(new DeveloperOption(View.NO_ID, bombSdkVersionName));
 
         // umeng_sdk_version
         String umengSdkVersionName = getString(R.string.umeng_sdk_version_format, "9.8.8");
 
-        developerOptions.add(new DeveloperOption(-1, umengSdkVersionName));
+        developerOptions.add(new DeveloperOption(View.NO_ID, umengSdkVersionName));
 
         // gdt_sdk_version
         String gdtSdkVersionName = getString(R.string.gdt_sdk_version_format, SDKStatus.getIntegrationSDKVersion());
 
-        developerOptions.add(new DeveloperOption(-1, gdtSdkVersionName));
+        developerOptions.add(new DeveloperOption(View.NO_ID, gdtSdkVersionName));
 
         // online_config_update_interval
         long intervalLong = OnlineConfigAgent.getInstance().getOnlineConfigUpdateInterval();
@@ -123,7 +123,7 @@ public class DeveloperOptionsActivity extends BaseActivity implements View.OnCli
 
         String onlineConfigIntervalName = getString(R.string.online_config_update_interval_format, intervalString);
 
-        developerOptions.add(new DeveloperOption(-1, onlineConfigIntervalName));
+        developerOptions.add(new DeveloperOption(View.NO_ID, onlineConfigIntervalName));
 
         // OnlineConfig
         String onlineConfigParams = OnlineConfigAgent.getInstance().getConfigParams();

@@ -23,6 +23,7 @@ import net.cybelia.spring2011.R;
 import net.cybelia.spring2011.app.PopupMenu;
 import net.cybelia.spring2011.fragment.CategoryFragment;
 import net.cybelia.spring2011.fragment.HotFragment;
+import net.cybelia.spring2011.notification.AbstractNotification;
 import net.cybelia.spring2011.permission.PermissionAgent;
 import net.cybelia.spring2011.update.AppUpdateAgent;
 import net.cybelia.spring2011.util.NormalUtils;
@@ -121,8 +122,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         NotifyService.open(this);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Removes the notification with id 1000 when the main screen opens.
-        notificationManager.cancel(1000);
+        // Removes the reminder notification when the main screen opens.
+        notificationManager.cancel(AbstractNotification.NOTIFICATION_ID);
     }
 
     @Override

@@ -108,8 +108,8 @@ public class RecommendActivity extends BaseActivity implements
 				// the null check guards the lookup.
 				if (mAdapter != null) {
 					int value = mAdapter.getValue(position);
-					// 1007 is the image category, which needs an image URL
-					if (1007 == value) {
+					// The interesting-images category needs an image URL
+					if (CategoryUtils.Category.COLUMN_ID_INTERESTING_IMAGE == value) {
 						mEditImage.setVisibility(View.VISIBLE);
 					} else {
 						mEditImage.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class RecommendActivity extends BaseActivity implements
 
 	/**
 	 * Checks the input in this order: message, then category, then the image URL. The URL is only
-	 * required for column 1007. Only one error is shown, and the failing field gets focus.
+	 * required for the interesting-images column. Only one error is shown, and the failing field gets focus.
 	 */
 	private void recommend() {
 
@@ -189,7 +189,7 @@ public class RecommendActivity extends BaseActivity implements
 
 				mSpinnerCategory.requestFocus();
 			}
-		} else if (1007 == column
+		} else if (CategoryUtils.Category.COLUMN_ID_INTERESTING_IMAGE == column
 				&& (TextUtils.isEmpty(image) || !NormalUtils.isUrl(image))) {
 
 			if (TextUtils.isEmpty(image)) {

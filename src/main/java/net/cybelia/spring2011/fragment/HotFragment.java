@@ -347,20 +347,20 @@ public class HotFragment extends Fragment {
 						mEncourage, null);
 			}
 		} else {
-			// Column ids 2000 to 2003 open dedicated screens. All other ids open the generic
+			// The favorites, jokes and recommend columns open dedicated screens. All other ids open the generic
 			// message list.
-			if (2001 == columnId) {
+			if (CategoryUtils.Category.COLUMN_ID_FAVORITES == columnId) {
 				MessageListActivity.openFavorites(activity,
 						mContext.getString(R.string.favorites));
-			} else if (2002 == columnId) {
+			} else if (CategoryUtils.Category.COLUMN_ID_JOKES_CONTENT == columnId) {
 				MessageListActivity.openJokesContent(activity,
 						mContext.getString(R.string.joke_content_title),
 						columnId);
-			} else if (2003 == columnId) {
+			} else if (CategoryUtils.Category.COLUMN_ID_JOKES_IMAGE == columnId) {
 				MessageListActivity.openJokesImage(activity,
 						mContext.getString(R.string.joke_image_title),
 						columnId);
-			} else if (2000 == columnId) {
+			} else if (CategoryUtils.Category.COLUMN_ID_RECOMMEND == columnId) {
 				RecommendActivity.open(activity, 0);
 			} else {
 				MessageListActivity.openMessageList(activity, title, columnId);

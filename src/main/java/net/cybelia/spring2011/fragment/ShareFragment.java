@@ -260,7 +260,6 @@ public class ShareFragment extends DialogFragment implements AdapterView.OnItemC
 		}
 	}
 
-	// Share types: 1 image, 0 text
 	public static void shareWeixin(Context context, ShareData data) {
 		// Setting the package sends the intent to that one app with no chooser; if the app is
 		// missing, startActivity throws and the catch shows the "not installed" toast.
@@ -273,13 +272,13 @@ public class ShareFragment extends DialogFragment implements AdapterView.OnItemC
 		String path = data.getPath();
 		String subject = data.getSubject();
 
-		// For type 1, path must point to an existing readable file, since it is wrapped into the
-		// EXTRA_STREAM uri. Any type other than 0 or 1 sends an intent with no MIME type.
-		if (1 == type) {
+		// For TYPE_IMAGE, path must point to an existing readable file, since it is wrapped into the
+		// EXTRA_STREAM uri. Any other type sends an intent with no MIME type.
+		if (ShareData.TYPE_IMAGE == type) {
 			shareIntent.setType("image/*");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, NormalUtils.fromFile(context, new File(path)));
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		} else if (0 == type) {
+		} else if (ShareData.TYPE_TEXT == type) {
 			shareIntent.setType("text/*");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -307,11 +306,11 @@ public class ShareFragment extends DialogFragment implements AdapterView.OnItemC
 		String path = data.getPath();
 		String subject = data.getSubject();
 
-		if (1 == type) {
+		if (ShareData.TYPE_IMAGE == type) {
 			shareIntent.setType("image/*");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, NormalUtils.fromFile(context, new File(path)));
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		} else if (0 == type) {
+		} else if (ShareData.TYPE_TEXT == type) {
 			shareIntent.setType("text/*");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -336,11 +335,11 @@ public class ShareFragment extends DialogFragment implements AdapterView.OnItemC
 		String path = data.getPath();
 		String subject = data.getSubject();
 
-		if (1 == type) {
+		if (ShareData.TYPE_IMAGE == type) {
 			shareIntent.setType("image/*");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, NormalUtils.fromFile(context, new File(path)));
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		} else if (0 == type) {
+		} else if (ShareData.TYPE_TEXT == type) {
 			shareIntent.setType("text/*");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -365,11 +364,11 @@ public class ShareFragment extends DialogFragment implements AdapterView.OnItemC
 		String path = data.getPath();
 		String subject = data.getSubject();
 
-		if (1 == type) {
+		if (ShareData.TYPE_IMAGE == type) {
 			shareIntent.setType("image/*");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, NormalUtils.fromFile(context, new File(path)));
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		} else if (0 == type) {
+		} else if (ShareData.TYPE_TEXT == type) {
 			shareIntent.setType("text/*");
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, text);

@@ -123,7 +123,7 @@ public class SaveUtils {
         values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
         // From API 29 the media store places the file by RELATIVE_PATH. Below that the absolute
         // path goes in DATA.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath);
         } else {
             values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
@@ -232,7 +232,7 @@ public class SaveUtils {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
         values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath);
         } else {
             values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
