@@ -7,13 +7,13 @@ import org.litepal.LitePal;
 
 public class MessageApplication extends Application {
 
-	public static Typeface SERIf_TYPEFACE;
+	public static Typeface SERIF_TYPEFACE;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		LitePal.initialize(this);
-		SERIf_TYPEFACE = Typeface.createFromAsset(getResources().getAssets(),
+		SERIF_TYPEFACE = Typeface.createFromAsset(getResources().getAssets(),
 				"fonts/jingboran.ttf");
 	}
 

@@ -804,9 +804,9 @@ public abstract class BaseActivity extends FragmentActivity {
         // 目录
         File root = NormalUtils.getImageRoot();
         // 重命名
-        File reneameFile = new File(root, rename);
+        File imageFile = new File(root, rename);
         // 下载
-        downloadUtils.download(sslUrl, reneameFile, new DownloadUtils.Callback() {
+        downloadUtils.download(sslUrl, imageFile, new DownloadUtils.Callback() {
 
             @Override
             public void onFailure(IOException ioException) {

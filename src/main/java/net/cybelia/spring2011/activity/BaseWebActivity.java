@@ -46,8 +46,8 @@ public class BaseWebActivity extends BaseActivity {
 
     protected void setWebImageClick(WebView webView) {
         // 点击图片预览
-        String str = readAsset("file:///android_asset/js/preview_image.js");
-        webView.loadUrl(str);
+        String script = readAsset("file:///android_asset/js/preview_image.js");
+        webView.loadUrl(script);
     }
 
     protected boolean displayWebImageMenu(WebView webContent) {

@@ -147,12 +147,12 @@ public class BrowserActivity extends BaseWebActivity implements View.OnClickList
         }
 
         @Override
-        protected void onPostExecute(String se) {
-            super.onPostExecute(se);
+        protected void onPostExecute(String html) {
+            super.onPostExecute(html);
             if (mProgress != null) {
                 mProgress.setVisibility(View.GONE);
             }
-            loadWeb(mWebContent, se);
+            loadWeb(mWebContent, html);
         }
     }
 

@@ -425,8 +425,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener, 
 			mGroupCard.setBackgroundResource(backgroundResId);
 			// Keeps mDefaultColor in step with the mould colour so that the colour picker opens at
 			// the colour actually shown.
-			int textColor = mDefaultColor = mould.getTextColor();
-			mEditCard.setTextColor(textColor);
+			mDefaultColor = mould.getTextColor();
+			mEditCard.setTextColor(mDefaultColor);
 			mEditName.setTextColor(mDefaultColor);
 			mEditDate.setTextColor(mDefaultColor);
 		}

@@ -103,9 +103,9 @@ public class DeveloperOptionsActivity extends BaseActivity implements View.OnCli
         developerOptions.add(new DeveloperOption(View.NO_ID, displayDelayAdsName));
 
         // bmob_sdk_version
-        String bombSdkVersionName = getString(R.string.bmob_sdk_version_format, "v3.8.16");
+        String bmobSdkVersionName = getString(R.string.bmob_sdk_version_format, "v3.8.16");
 
-        developerOptions.add(new DeveloperOption(View.NO_ID, bombSdkVersionName));
+        developerOptions.add(new DeveloperOption(View.NO_ID, bmobSdkVersionName));
 
         // umeng_sdk_version
         String umengSdkVersionName = getString(R.string.umeng_sdk_version_format, "9.8.8");

@@ -183,8 +183,8 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
         TextView text = layout.findViewById(R.id.textUseInstructions);
         final String servicesAgreement = getString(R.string.services_agreement);
         final String privacyPolicy = getString(R.string.privacy_policy);
-        String use_instructions = getString(R.string.use_instructions, getString(R.string.app_name), servicesAgreement, privacyPolicy);
-        SpannableStringBuilder builder = new SpannableStringBuilder(use_instructions);
+        String useInstructions = getString(R.string.use_instructions, getString(R.string.app_name), servicesAgreement, privacyPolicy);
+        SpannableStringBuilder builder = new SpannableStringBuilder(useInstructions);
         View.OnClickListener servicesAgreementListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,14 +202,14 @@ public class LoadingActivity extends BaseActivity implements SplashADListener {
         // Span ranges come from indexOf on the formatted text. If a translated use_instructions
         // string does not contain the exact agreement or policy title, indexOf returns -1 and
         // setSpan receives an invalid range.
-        int servicesAgreementStart = use_instructions.indexOf(servicesAgreement);
+        int servicesAgreementStart = useInstructions.indexOf(servicesAgreement);
         int servicesAgreementEnd = servicesAgreementStart + servicesAgreement.length();
         builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)),
                 servicesAgreementStart, servicesAgreementEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         builder.setSpan(new Clickable(servicesAgreementListener, false),
                 servicesAgreementStart, servicesAgreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int privacyPolicyStart = use_instructions.indexOf(privacyPolicy);
+        int privacyPolicyStart = useInstructions.indexOf(privacyPolicy);
         int privacyPolicyEnd = privacyPolicyStart + privacyPolicy.length();
         builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)),
                 privacyPolicyStart, privacyPolicyEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     /**
      * Makes the rating prompt appear at most once per activity instance.
      */
-    private boolean mLikeApp = false;
+    private boolean mRatingPromptShown = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -270,10 +270,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onBackPressed() {
         boolean forceRate = displayForceRating();
-        boolean sharedPreferences = !mConfig.getLikeAppOfVersion();
-        if (sharedPreferences && !mLikeApp && forceRate && mOnlineDisplayAds) {
+        boolean unrated = !mConfig.getLikeAppOfVersion();
+        if (unrated && !mRatingPromptShown && forceRate && mOnlineDisplayAds) {
             evaluateApp(mEncourage, mComplain);
-            mLikeApp = true;
+            mRatingPromptShown = true;
         } else {
             exitApp();
         }

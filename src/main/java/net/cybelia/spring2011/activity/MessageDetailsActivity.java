@@ -113,17 +113,16 @@ public class MessageDetailsActivity extends BaseWebActivity implements View.OnCl
     }
 
     /**
-     * The parameter holds the editable flag, so image, author and error button show only in
-     * read-only mode.
+     * Image, author and error button show only in read-only mode.
      */
-    private void displayMessage(MessageWrap message, boolean recyclable) {
+    private void displayMessage(MessageWrap message, boolean editable) {
         String content = message.getMessage();
         mEditMessage.setText(content);
         // Puts the caret after the last character, so editing continues at the end of the message.
         mEditMessage.setSelection(mEditMessage.getText().length());
 
         final String imageUrl = message.getImageUrl();
-        if (!TextUtils.isEmpty(imageUrl) && !recyclable) {
+        if (!TextUtils.isEmpty(imageUrl) && !editable) {
             String body = NormalUtils.getImageHtml(imageUrl);
             // The fallback image goes in only when HTML was built; an empty body is still loaded
             // and the view is shown.
@@ -138,7 +137,7 @@ public class MessageDetailsActivity extends BaseWebActivity implements View.OnCl
         }
 
         final String author  = message.getAuthor();
-        if (!TextUtils.isEmpty(author) && !recyclable) {
+        if (!TextUtils.isEmpty(author) && !editable) {
             mTextAuthor.setText(getString(R.string.recommend_author_format, author));
             mTextAuthor.setVisibility(View.VISIBLE);
         } else {
@@ -146,7 +145,7 @@ public class MessageDetailsActivity extends BaseWebActivity implements View.OnCl
         }
 
         // Only a column id above zero shows the error-report button; zero or negative hides it.
-        if (message.getColumnId() > 0 && !recyclable) {
+        if (message.getColumnId() > 0 && !editable) {
             mBtnError.setVisibility(View.VISIBLE);
         } else {
             mBtnError.setVisibility(View.GONE);

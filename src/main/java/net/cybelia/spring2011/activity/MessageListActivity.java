@@ -367,7 +367,7 @@ public class MessageListActivity extends BaseActivity implements
 		protected void onPostExecute(List<MessageWrap> result) {
 			super.onPostExecute(result);
 
-			// Local favorites skip the translation step and go straight to initData.
+			// Local recommend entries skip the translation step and go straight to initData.
 			displayMessageList(false, result);
 		}
 
@@ -411,7 +411,7 @@ public class MessageListActivity extends BaseActivity implements
 		protected void onPostExecute(List<MessageWrap> result) {
 			super.onPostExecute(result);
 
-			// Local recommend entries skip the translation step and go straight to initData.
+			// Local favorites skip the translation step and go straight to initData.
 			displayMessageList(false, result);
 		}
 

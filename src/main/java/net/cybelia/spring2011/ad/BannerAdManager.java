@@ -76,7 +76,7 @@ public class BannerAdManager implements UnifiedBannerADListener {
 
     @Override
     public void onNoAD(AdError error) {
-    	LogUtils.i(TAG, "onNoAD\uff0ceCode=" + error.getErrorCode());
+    	LogUtils.i(TAG, "onNoAD，eCode=" + error.getErrorCode());
     }
 
     @Override

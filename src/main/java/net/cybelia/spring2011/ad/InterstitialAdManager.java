@@ -51,7 +51,7 @@ public class InterstitialAdManager implements UnifiedInterstitialADListener {
 
     @Override
     public void onNoAD(AdError error) {
-    	LogUtils.i(TAG, "onNoAD\uff0ceCode=" + error.getErrorCode());
+    	LogUtils.i(TAG, "onNoAD，eCode=" + error.getErrorCode());
     }
 
     @Override

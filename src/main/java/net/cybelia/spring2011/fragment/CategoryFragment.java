@@ -287,10 +287,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		 * Returns null for padding cells and out-of-range positions. Callers must handle null.
 		 */
 		public FestivalData get(int position) {
-			FestivalData data = null;
 			if (mAllData != null && position >= 0 && position < mAllData.size()) {
-				data = mAllData.get(position);
-				return data;
+				return mAllData.get(position);
 			} else {
 				return null;
 			}
@@ -298,10 +296,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 
 		@Override
 		public Object getItem(int position) {
-			Object obj = null;
 			if (mAllData != null && position >= 0 && position < mAllData.size()) {
-				obj = mAllData.get(position);
-				return obj;
+				return mAllData.get(position);
 			} else {
 				return null;
 			}

@@ -205,19 +205,19 @@ public class HotFragment extends Fragment {
 					int remain = NormalUtils.timeInterval(current.getTimeInMillis(),
 							targetTime);
 
-					boolean showDivider = true;
-					boolean showDivider2 = true;
+					boolean showBottomDivider = true;
+					boolean showTopDivider = true;
 					// The last item gets both dividers and the first gets none. A single item
 					// counts as last, because that check comes first.
 					if (i == result.size()) {
-						showDivider = true;
-						showDivider2 = true;
+						showBottomDivider = true;
+						showTopDivider = true;
 					} else if (i == 1) {
-						showDivider = false;
-						showDivider2 = false;
+						showBottomDivider = false;
+						showTopDivider = false;
 					} else {
-						showDivider = false;
-						showDivider2 = true;
+						showBottomDivider = false;
+						showTopDivider = true;
 					}
 
 					Calendar time = data.getTime();
@@ -229,7 +229,7 @@ public class HotFragment extends Fragment {
 					};
 					HotItemView hotItem = new HotItemView(activity, mGroupFestival,
 							icon, title, description, remain, columnId, time,
-							showDivider2, showDivider, listener);
+							showTopDivider, showBottomDivider, listener);
 					View itemView = hotItem.getView();
 					mGroupFestival.addView(itemView);
 					i++;

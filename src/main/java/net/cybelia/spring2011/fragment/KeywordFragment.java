@@ -163,11 +163,9 @@ public class KeywordFragment extends Fragment implements AdapterView.OnItemClick
 								if (!TextUtils.isEmpty(keywordString)) {
 									// Deletes every stored row whose keyword text matches, so
 									// duplicates go in one click.
-									int deleteResult = DataSupport.deleteAll(Keyword.class, "keyword = ?", String.valueOf(keywordString));
+									int deleteResult = DataSupport.deleteAll(Keyword.class, "keyword = ?", keywordString);
 		
-									boolean deleteSuccess = deleteResult > 0 ? true : false;
-		
-									if (deleteSuccess) {
+									if (deleteResult > 0) {
 										// A reload without the spinner replaces the adapter; if
 										// the last keyword was deleted, the hint is shown instead
 										// of the list.

@@ -19,16 +19,15 @@ public class LimitLengthFilter implements InputFilter {
         // If GBK is unsupported, len stays 0 and all input is rejected.
         int len = 0;
         try {
-            int mDestLen = 0;
             // The range being replaced (dstart to dend) does not count, as the input takes its place.
-            mDestLen = (dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()))
+            int destLength = (dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()))
                     .getBytes(CHARSET_NAME_GBK).length;
             // The limit mMax counts GBK bytes, not characters: a CJK character takes 2 bytes and
             // ASCII takes 1. With mMax 10 and "abcdefgh" (8 bytes) already in the field, typing
             // "中文" keeps only "中" (8 + 2 = 10).
-            if (source.toString().getBytes(CHARSET_NAME_GBK).length + mDestLen > mMax) {
+            if (source.toString().getBytes(CHARSET_NAME_GBK).length + destLength > mMax) {
                 for (int i = 0; i < source.length(); i++) {
-                    if (source.subSequence(0, i + 1).toString().getBytes(CHARSET_NAME_GBK).length + mDestLen > mMax) {
+                    if (source.subSequence(0, i + 1).toString().getBytes(CHARSET_NAME_GBK).length + destLength > mMax) {
                         len = i;
                         break;
                     }

@@ -7,7 +7,7 @@ import android.os.Handler;
  */
 public abstract class AbstractAsyncTask<T, V> implements Runnable {
 
-    private T[] mT;
+    private T[] mArgs;
     /**
      * The handler binds to the looper of the thread that constructs the task, so onPostExecute
      * runs there; construct on the main thread to get UI delivery.
@@ -35,7 +35,7 @@ public abstract class AbstractAsyncTask<T, V> implements Runnable {
     public AbstractAsyncTask<T, V> execute(T... t) {
         // Stored before submission because run() takes no arguments; calling execute again
         // overwrites the args of a pending run.
-        mT = t;
+        mArgs = t;
         onPreExecute();
         ThreadPoolUtils.execute(this);
         return this;
@@ -43,7 +43,7 @@ public abstract class AbstractAsyncTask<T, V> implements Runnable {
 
     @Override
     public void run() {
-        onInBackground(mT);
+        onInBackground(mArgs);
     }
 
     /**

@@ -38,17 +38,17 @@ public class ShareUtils {
           final String name = parser.getName();
           // Matches any tag whose name ends in "share", including prefixed names.
           if (name.endsWith("share")) {
-            int _id = 0;
-            String _key = parser.getAttributeValue(null, "id");
+            int shareId = 0;
+            String idText = parser.getAttributeValue(null, "id");
             // A missing, empty or non-numeric id leaves 0.
-            if (!TextUtils.isEmpty(_key) && TextUtils.isDigitsOnly(_key)) _id = Integer.parseInt(_key);
-            String _name = parser.getAttributeValue(null, "name");
-            int id = resources.getIdentifier(_name, "string", context.getPackageName());
+            if (!TextUtils.isEmpty(idText) && TextUtils.isDigitsOnly(idText)) shareId = Integer.parseInt(idText);
+            String shareName = parser.getAttributeValue(null, "name");
+            int nameResId = resources.getIdentifier(shareName, "string", context.getPackageName());
             // A name that matches a string resource is replaced by its text; otherwise the raw
             // attribute is kept.
-            if (id != 0) _name = resources.getString(id);
-            String _icon = parser.getAttributeValue(null, "icon");
-            shares.add(new ShareItem(_id, _name, _icon));
+            if (nameResId != 0) shareName = resources.getString(nameResId);
+            String icon = parser.getAttributeValue(null, "icon");
+            shares.add(new ShareItem(shareId, shareName, icon));
           }
         }
         parser.next();

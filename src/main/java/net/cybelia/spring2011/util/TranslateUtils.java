@@ -23,8 +23,8 @@ public class TranslateUtils {
      * zh_CN included, get str unchanged.
      */
     public static String translate(Context context, String str) {
-        String translate = getSupportLanguageAndCountry(context);
-        if (translate != null && (translate.equals(ZH_TW) || translate.equals(ZH_HK))) {
+        String languageAndCountry = getSupportLanguageAndCountry(context);
+        if (languageAndCountry != null && (languageAndCountry.equals(ZH_TW) || languageAndCountry.equals(ZH_HK))) {
             return translateStringToTraditional(str);
         }
         return str;

@@ -34,7 +34,7 @@ public class AppsAdsUtils {
     }
 
     public ArrayList<AppAdData> getAppsAds() {
-        ArrayList<AppAdData> mAdsApps = null;
+        ArrayList<AppAdData> adsApps = null;
         if (!TextUtils.isEmpty(mAdsAppsApi) && mDiskLruCache != null && !mDiskLruCache.isClosed()) {
             try {
                 String key = MD5Utils.hashKey(mAdsAppsApi);
@@ -59,7 +59,7 @@ public class AppsAdsUtils {
                 }
                 if (snapshot != null) {
                     InputStream is = snapshot.getInputStream(0);
-                    mAdsApps = MyAppsAdsUtils.analyzeXML(is);
+                    adsApps = MyAppsAdsUtils.analyzeXML(is);
                     snapshot.close();
                 }
             } catch (IOException e) {
@@ -69,7 +69,7 @@ public class AppsAdsUtils {
             }
         }
         destroy();
-        return mAdsApps;
+        return adsApps;
     }
 
     private void destroy() {

@@ -48,15 +48,15 @@ public class MyAppsAdsUtils {
                 if (parser.getEventType() == XmlPullParser.START_TAG
                         && parser.getName().endsWith(APP)) {
                     String name = parser.getAttributeValue(null, NAME);
-                    int key = res.getIdentifier(name, "string", context.getPackageName());
-                    if (key != 0) {
-                        name = res.getString(key);
+                    int stringId = res.getIdentifier(name, "string", context.getPackageName());
+                    if (stringId != 0) {
+                        name = res.getString(stringId);
                     }
 
                     String desc = parser.getAttributeValue(null, DESC);
-                    key = res.getIdentifier(desc, "string", context.getPackageName());
-                    if (key != 0) {
-                        desc = res.getString(key);
+                    stringId = res.getIdentifier(desc, "string", context.getPackageName());
+                    if (stringId != 0) {
+                        desc = res.getString(stringId);
                     }
 
                     String icon = parser.getAttributeValue(null, ICON);
@@ -114,9 +114,9 @@ public class MyAppsAdsUtils {
     }
 
     public static ArrayList<AppAdData> analyzeXML(InputStream is) {
-        ArrayList<AppAdData> mAdsApps = null;
+        ArrayList<AppAdData> adsApps = null;
         if (is != null) {
-            mAdsApps = new ArrayList<>();
+            adsApps = new ArrayList<>();
             try {
                 DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builder = builderFactory.newDocumentBuilder();
@@ -130,26 +130,26 @@ public class MyAppsAdsUtils {
                         if (appNode.getNodeType() == Node.ELEMENT_NODE) {
                             if (appNode.getNodeName().equalsIgnoreCase(APP)) {
                                 NodeList appNodes = appNode.getChildNodes();
-                                int nameCount = appNodes.getLength();
+                                int fieldCount = appNodes.getLength();
                                 String name = null;
                                 String desc = null;
                                 String icon = null;
                                 String url = null;
-                                for (int j = 0; j < nameCount; j++) {
-                                    Node nameNode = appNodes.item(j);
-                                    if (nameNode.getNodeType() == Node.ELEMENT_NODE) {
-                                        if (nameNode.getNodeName().equalsIgnoreCase(NAME)) {
-                                            name = getNodeValue(nameNode);
-                                        } else if (nameNode.getNodeName().equalsIgnoreCase(DESC)) {
-                                            desc = getNodeValue(nameNode);
-                                        } else if (nameNode.getNodeName().equalsIgnoreCase(ICON)) {
-                                            icon = getNodeValue(nameNode);
-                                        } else if (nameNode.getNodeName().equalsIgnoreCase(URL)) {
-                                            url = getNodeValue(nameNode);
+                                for (int j = 0; j < fieldCount; j++) {
+                                    Node fieldNode = appNodes.item(j);
+                                    if (fieldNode.getNodeType() == Node.ELEMENT_NODE) {
+                                        if (fieldNode.getNodeName().equalsIgnoreCase(NAME)) {
+                                            name = getNodeValue(fieldNode);
+                                        } else if (fieldNode.getNodeName().equalsIgnoreCase(DESC)) {
+                                            desc = getNodeValue(fieldNode);
+                                        } else if (fieldNode.getNodeName().equalsIgnoreCase(ICON)) {
+                                            icon = getNodeValue(fieldNode);
+                                        } else if (fieldNode.getNodeName().equalsIgnoreCase(URL)) {
+                                            url = getNodeValue(fieldNode);
                                         }
                                     }
                                 }
-                                mAdsApps.add(new AppAdData(icon, name, desc, url));
+                                adsApps.add(new AppAdData(icon, name, desc, url));
                             }
                         }
                     }
@@ -162,7 +162,7 @@ public class MyAppsAdsUtils {
                 e.printStackTrace();
             }
         }
-        return mAdsApps;
+        return adsApps;
     }
 
     private static String getNodeValue(Node node) {
