@@ -48,8 +48,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
      * Reads a string from the application's manifest meta-data under the given key. Returns null
      * when the package lookup fails or the key is absent.
      */
-    private String getMetaData(final String uMENGCHANNEL) {
-        String umengChannel = null;
+    private String getMetaData(final String key) {
+        String value = null;
 
         try {
             final ApplicationInfo appInfo = getPackageManager()
@@ -57,13 +57,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                             PackageManager.GET_META_DATA);
 
             if (appInfo != null) {
-                umengChannel = appInfo.metaData.getString(uMENGCHANNEL);
+                value = appInfo.metaData.getString(key);
             }
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return umengChannel;
+        return value;
     }
 
     private void qrCode() {

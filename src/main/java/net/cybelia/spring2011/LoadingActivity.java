@@ -103,10 +103,10 @@ public class LoadingActivity extends BaseActivity {
 				if (PointsManager.getInstance(getBaseContext())
 						.queryPoints() <= 0) {
 					if (PointsManager.getInstance(getBaseContext())
-							.awardPoints(5)) {
+							.awardPoints(FIRST_DAY_POINTS)) {
 						Message msg = Message.obtain();
 						msg.what = WHAT_TOAST;
-						msg.obj = getString(R.string.award_successfully, 5);
+						msg.obj = getString(R.string.award_successfully, FIRST_DAY_POINTS);
 						mHandler.sendMessage(msg);
 
 						mConfig.hasAwardPoints();
@@ -117,10 +117,10 @@ public class LoadingActivity extends BaseActivity {
 			} else {
 				if (mConfig.canAwardPoints()) {
 					if (PointsManager.getInstance(getBaseContext())
-							.awardPoints(1)) {
+							.awardPoints(DAY_POINTS)) {
 						Message msg = Message.obtain();
 						msg.what = WHAT_TOAST;
-						msg.obj = getString(R.string.award_successfully, 1);
+						msg.obj = getString(R.string.award_successfully, DAY_POINTS);
 						mHandler.sendMessage(msg);
 
 						mConfig.hasAwardPoints();

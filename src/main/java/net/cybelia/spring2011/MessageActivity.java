@@ -20,8 +20,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	private ClipboardManager mClipboard;
 
 	private void initData(MessagesActivity.MessageData data) {
-		String mMessage = data.mMessage;
-		mTextMessage.setText(Html.fromHtml(mMessage));
+		String message = data.mMessage;
+		mTextMessage.setText(Html.fromHtml(message));
 		if (mShowAdTitle != null && "true".equals(mShowAdTitle) && mShowAd && mAdText != null && mAdUrl != null) {
 			mBtnAd.setText(mAdText);
 			Paint paint = mBtnAd.getPaint();

@@ -369,8 +369,8 @@ public class MessagesActivity extends BaseActivity implements OnClickListener, O
 						holder.mTextMessage.setText(ssb);
 					}
 					// 设置分页
-					if (position % 20 == 0) {
-						String page = String.valueOf(position / 20 + 1);
+					if (position % DBUtils.PAGE_SIZE == 0) {
+						String page = String.valueOf(position / DBUtils.PAGE_SIZE + 1);
 						holder.mTextPage.setText(getString(R.string.page_label, page));
 						holder.mTextPage.setVisibility(View.VISIBLE);
 						holder.mItemDivider.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class MessagesActivity extends BaseActivity implements OnClickListener, O
 					} else if (mMessageMode == FAVORITES_MODE) {
 						// Favorites are paged here with a raw LIMIT clause appended to the sort
 						// order: page 2 gives "add_time desc LIMIT 40 , 20".
-						int offset = mPage * 20;
+						int offset = mPage * DBUtils.PAGE_SIZE;
 						String order = "add_time desc LIMIT " + offset + " , 20";
 						cursor = getContentResolver().query(MessageColumn.Favorites.CONTENT_URI, null, null, null, order);
 					} else if (mMessageMode == SEARCH_MODE) {

@@ -75,12 +75,12 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
             "_id"
         };
         String keywordSelection = "keywords = ?";
-        String[] keywordsAAargs = new String[] {
+        String[] keywordArgs = new String[] {
             keywords
         };
 
         try {
-            cursor = getContentResolver().query(MessageColumn.SearchHistory.CONTENT_URI, projection, keywordSelection, keywordsAAargs, null);
+            cursor = getContentResolver().query(MessageColumn.SearchHistory.CONTENT_URI, projection, keywordSelection, keywordArgs, null);
             // The query may return null from a missing provider; the NPE is caught by the generic
             // handler below.
             if (cursor.moveToFirst()) {
@@ -183,11 +183,11 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
         }
         // QUERY_DATA_ID is 0, so the offset is 0 and the sort clause reads "LIMIT 0 , 20", the
         // newest 20 keywords.
-        int limit = QUERY_DATA_ID * MAX_COUNT;
+        int offset = QUERY_DATA_ID * MAX_COUNT;
 
         // The LIMIT is added to the sort order string, which relies on the provider passing it
         // through to SQLite as-is.
-        return new CursorLoader(getBaseContext(), MessageColumn.SearchHistory.CONTENT_URI, null, null, null, "add_time desc LIMIT " + limit + " , " + MAX_COUNT);
+        return new CursorLoader(getBaseContext(), MessageColumn.SearchHistory.CONTENT_URI, null, null, null, "add_time desc LIMIT " + offset + " , " + MAX_COUNT);
     }
 
     @Override

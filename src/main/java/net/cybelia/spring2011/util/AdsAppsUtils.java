@@ -47,12 +47,11 @@ public class AdsAppsUtils {
 						Node content = contentList.item(i);
 						if (content.getNodeType() == Node.ELEMENT_NODE && content.getNodeName().equalsIgnoreCase(APP)) {
 							String name = null, desc = null, icon = null, url = null;
-							NodeList messages = content.getChildNodes();
-							int length = messages.getLength();
+							NodeList fields = content.getChildNodes();
+							int length = fields.getLength();
 							for (int n = 0; n < length; n++) {
-								Node message = messages.item(n);
-								if (message.getNodeType() == Node.ELEMENT_NODE) {
-									Node node = message;
+								Node node = fields.item(n);
+								if (node.getNodeType() == Node.ELEMENT_NODE) {
 									if (node.getNodeName().equalsIgnoreCase(NAME)) {
 										name = getNodeValue(node);
 									} else if (node.getNodeName().equalsIgnoreCase(DESC)) {
@@ -82,9 +81,7 @@ public class AdsAppsUtils {
 	public static ArrayList<AdAppData> getAdApps(String urlStr) {
 		ArrayList<AdAppData> adApps = null;
 		if (!TextUtils.isEmpty(urlStr)) {
-			int i;
-			String link = null;
-			link = urlStr;
+			String link = urlStr;
 			if (!link.matches("(?i)https?://.*")) {
 				link = "http://" + link;
 			}
@@ -95,8 +92,8 @@ public class AdsAppsUtils {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(6000);
 				connection.setReadTimeout(6000);
-				i = connection.getResponseCode();
-				if (i == HttpURLConnection.HTTP_OK) {
+				int responseCode = connection.getResponseCode();
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					inputStream = connection.getInputStream();
 				}
 			} catch (MalformedURLException e) {

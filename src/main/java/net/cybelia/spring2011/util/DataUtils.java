@@ -163,13 +163,13 @@ public class DataUtils {
 		 * The term's month and day are read from the Calendar, but the year is set to the
 		 * argument, even when the Calendar itself holds a different year.
 		 */
-		private DateUtils.Solar getSolarByTermIndex(int lunarYear, int termIndex) {
-			Calendar calendar = CalendarUtils.getTermCalendar(lunarYear,
+		private DateUtils.Solar getSolarByTermIndex(int year, int termIndex) {
+			Calendar calendar = CalendarUtils.getTermCalendar(year,
 					termIndex);
 			int month = calendar.get(Calendar.MONTH);
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 			DateUtils.Solar solar = new DateUtils.Solar();
-			solar.solarYear = lunarYear;
+			solar.solarYear = year;
 			// Calendar.MONTH is zero-based, while Solar months are one-based, so January (0)
 			// becomes 1.
 			solar.solarMonth = month + 1;
@@ -380,7 +380,7 @@ public class DataUtils {
 			return false;
 		}
 
-		public void setmValidity(int validity) {
+		public void setValidity(int validity) {
 			mValidity = validity;
 		}
 
@@ -423,10 +423,9 @@ public class DataUtils {
 					// name is accepted as well.
 					if (parser.getName().endsWith("category")) {
 						String name = parser.getAttributeValue(null, "name");
-						int nameResId = 0;
 						// A name that is a string resource name is replaced by its text; otherwise
 						// the raw attribute value is kept as the display name.
-						nameResId = res.getIdentifier(name,
+						int nameResId = res.getIdentifier(name,
 								RES_TYPE_STRING, context.getPackageName());
 						if (nameResId != 0) {
 							name = res.getString(nameResId);
@@ -434,10 +433,9 @@ public class DataUtils {
 
 						String description = parser.getAttributeValue(null,
 								"description");
-						int resId = 0;
 						// Description follows the same rule: resolved when it names a string
 						// resource, kept literally otherwise.
-						resId = res.getIdentifier(description,
+						int resId = res.getIdentifier(description,
 								RES_TYPE_STRING, context.getPackageName());
 						if (resId != 0) {
 							description = res.getString(resId);
@@ -445,13 +443,13 @@ public class DataUtils {
 						String icon = parser.getAttributeValue(null, "icon");
 						String key = parser.getAttributeValue(null, "key");
 						String type = parser.getAttributeValue(null, "type");
-						String column_id = parser.getAttributeValue(null,
+						String columnId = parser.getAttributeValue(null,
 								"column_id");
 						// A missing validity attribute defaults to 0.
 						int validity = parser.getAttributeIntValue(null,
 								"validity", 0);
 						CategoryData data = new CategoryData(res, name, icon,
-								key, type, description, column_id, validity);
+								key, type, description, columnId, validity);
 						array.add(data);
 					}
 				}
