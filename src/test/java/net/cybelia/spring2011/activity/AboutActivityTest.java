@@ -111,7 +111,7 @@ public class AboutActivityTest {
 				((TextView) group.getChildAt(8)).getText().toString());
 		TextView online = (TextView) group.getChildAt(9);
 		assertEquals(params, online.getText().toString());
-		assertFalse(((TextView) group.getChildAt(0)).hasOnClickListeners());
+		assertFalse(group.getChildAt(0).hasOnClickListeners());
 		online.performClick();
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(params, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

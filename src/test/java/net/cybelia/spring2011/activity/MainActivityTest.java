@@ -108,7 +108,7 @@ public class MainActivityTest {
 		assertEquals(4, pager.getAdapter().getCount());
 		int[] tabs = { R.id.btnHot, R.id.btnFestival, R.id.btnCommon, R.id.btnOther };
 		for (int page : new int[] { 2, 1, 3, 0 }) {
-			((RadioButton) activity.findViewById(tabs[page])).performClick();
+			activity.findViewById(tabs[page]).performClick();
 			assertEquals(page, pager.getCurrentItem());
 		}
 		for (int page : new int[] { 3, 1, 2, 0 }) {

@@ -73,7 +73,7 @@ public class MessageListActivityTest {
 		System.clearProperty("bmob.store.dir");
 	}
 
-	// ---- helpers shared by this package's tests of issue 7 ----
+	// ---- helpers shared by this package's tests ----
 
 	/** Idles the main looper until the condition holds (background tasks post back to it), 5 s at most. */
 	static void await(Callable<Boolean> done) throws Exception {

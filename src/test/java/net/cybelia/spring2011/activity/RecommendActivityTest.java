@@ -97,14 +97,14 @@ public class RecommendActivityTest {
 		// the right button of the write screen opens the recommended list, which shows it
 		RecommendActivity b = openWrite(0);
 		b.findViewById(R.id.btnRight).performClick();
-		final MessageListActivity list = startNext(MessageListActivity.class);
-		assertEquals(app.getString(R.string.my_recommend_message), text(list, R.id.textTitle));
-		final ListView view = list(list, R.id.listMessage);
-		await(() -> view.getAdapter().getCount() == 2);
-		list(list, R.id.listMessage).getChildAt(0).findViewById(R.id.btnMore).performClick();
+		final MessageListActivity listScreen = startNext(MessageListActivity.class);
+		assertEquals(app.getString(R.string.my_recommend_message), text(listScreen, R.id.textTitle));
+		final ListView listView = list(listScreen, R.id.listMessage);
+		await(() -> listView.getAdapter().getCount() == 2);
+		list(listScreen, R.id.listMessage).getChildAt(0).findViewById(R.id.btnMore).performClick();
 		chooseOption(5); // delete
 		assertTrue(DataSupport.where().find(LocalRecommend.class).isEmpty());
-		assertEquals(View.VISIBLE, list.findViewById(R.id.textEmpty).getVisibility());
+		assertEquals(View.VISIBLE, listScreen.findViewById(R.id.textEmpty).getVisibility());
 	}
 
 	@Test
