@@ -141,7 +141,7 @@ public class CategoryUtils {
         public static final int COLUMN_ID_RECOMMEND = 2000;// 推荐
         public static final int COLUMN_ID_SHENGDANJIE = 120;// 圣诞节
         public static final int COLUMN_ID_SHIDIRI = 2999;// 湿地日
-        public static final int COLUMN_ID_SUANGJIANG = 2999;// 霜降
+        public static final int COLUMN_ID_SHUANGJIANG = 2999;// 霜降
         public static final int COLUMN_ID_WANGSHENGJIE = 98;// 万圣节
         public static final int COLUMN_ID_WEEKEND = 69;// Weekend
         public static final int COLUMN_ID_XIAOHAN = 2999;// 小寒
@@ -335,7 +335,7 @@ public class CategoryUtils {
                 solar = FestivalUtils.getTwentyFourSolarTermsSolar(systemYear, 17);
             } else if (Category.COLUMN_ID_HANLU == columnId) {//寒露
                 solar = FestivalUtils.getTwentyFourSolarTermsSolar(systemYear, 18);
-            } else if (Category.COLUMN_ID_SUANGJIANG == columnId) {//霜降
+            } else if (Category.COLUMN_ID_SHUANGJIANG == columnId) {//霜降
                 solar = FestivalUtils.getTwentyFourSolarTermsSolar(systemYear, 19);
             } else if (Category.COLUMN_ID_LIDONG == columnId) {//立冬
                 solar = FestivalUtils.getTwentyFourSolarTermsSolar(systemYear, 20);
