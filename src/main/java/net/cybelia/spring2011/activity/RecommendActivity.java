@@ -162,7 +162,8 @@ public class RecommendActivity extends BaseActivity implements
 
 	/**
 	 * Checks the input in this order: message, then category, then the image URL. The URL is only
-	 * required for the interesting-images column. Only one error is shown, and the failing field gets focus.
+	 * required for the interesting-images column. Only one error is shown, and the failing field
+	 * gets focus.
 	 */
 	private void recommend() {
 

@@ -347,8 +347,8 @@ public class HotFragment extends Fragment {
 						mEncourage, null);
 			}
 		} else {
-			// The favorites, jokes and recommend columns open dedicated screens. All other ids open the generic
-			// message list.
+			// The favorites, jokes and recommend columns open dedicated screens. All other ids open
+			// the generic message list.
 			if (CategoryUtils.Category.COLUMN_ID_FAVORITES == columnId) {
 				MessageListActivity.openFavorites(activity,
 						mContext.getString(R.string.favorites));
